@@ -114,7 +114,7 @@ public final class GameResources {
 											short length = GameUtil.readShort(bytes, index);
 											index += 2;
 
-											tempList.addElement(GameUtil.readString(bytes, index, length));
+											tempList.addElement(GameUtil.decodeUtf8Range(bytes, index, length));
 											index += length;
 										}
 

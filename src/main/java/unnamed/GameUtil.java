@@ -10,9 +10,9 @@ import javax.microedition.media.MediaException;
  * happen before Bootstrap is constructed.
  */
 public final class GameUtil {
-    public static FontManager defaultCodec = FontManager.getFont(0, 0, 8);
-    public static int codeLength = FontManager.stringWidth("\ufffd\ufffd");
-    public static byte flagByte = (byte) FontManager.getHeight();
+    public static FontManager defaultCodec = FontManager.getInstance(0, 0, 8);
+    public static int codeLength = FontManager.getStringWidth("\ufffd\ufffd");
+    public static byte flagByte = (byte) FontManager.getFontHeight();
     private static Random random = new Random();
     public static byte currentState;
     public static boolean soundMuted;

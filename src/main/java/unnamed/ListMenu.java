@@ -9,7 +9,7 @@ import com.lanmera.game.GameCanvas;
 public final class ListMenu extends Widget
 {
   public byte count = 0;
-  private byte mode = 0;
+  public byte mode = 0;
   public String[] labels = null;
   public short[] values = null;
 

@@ -162,7 +162,7 @@ public final class Monster extends Sprite2 {
         if (bArr[s] == (byte) 1) {
             int left = x - sArr[3];
             Drawing.clipRectToScreen(graphicsPainter, left, y, sArr[3], sArr[4]);
-            Drawing.drawTransformedRegion(graphicsPainter, image, left, y, sArr[1], sArr[2], sArr[3], sArr[4], (byte) 2);
+            Drawing.drawSpriteClipped(graphicsPainter, image, left, y, sArr[1], sArr[2], sArr[3], sArr[4], (byte) 2);
             return;
         }
         // Codes 2 and 7 share the last branch. For 3, 5, 6 and 8 the clip swaps width and height
@@ -171,36 +171,36 @@ public final class Monster extends Sprite2 {
             if (bArr[s] == (byte) 3) {
                 int left = x - sArr[4];
                 Drawing.clipRectToScreen(graphicsPainter, left, y, sArr[4], sArr[3]);
-                Drawing.drawTransformedRegion(graphicsPainter, image, left, y, sArr[1], sArr[2], sArr[3], sArr[4], (byte) 5);
+                Drawing.drawSpriteClipped(graphicsPainter, image, left, y, sArr[1], sArr[2], sArr[3], sArr[4], (byte) 5);
                 return;
             }
             if (bArr[s] == (byte) 4) {
                 int left = x - sArr[3];
                 int top = y - sArr[4];
                 Drawing.clipRectToScreen(graphicsPainter, left, top, sArr[3], sArr[4]);
-                Drawing.drawTransformedRegion(graphicsPainter, image, left, top, sArr[1], sArr[2], sArr[3], sArr[4], (byte) 3);
+                Drawing.drawSpriteClipped(graphicsPainter, image, left, top, sArr[1], sArr[2], sArr[3], sArr[4], (byte) 3);
                 return;
             }
             if (bArr[s] == (byte) 5) {
                 int top = y - sArr[3];
                 Drawing.clipRectToScreen(graphicsPainter, x, top, sArr[4], sArr[3]);
-                Drawing.drawTransformedRegion(graphicsPainter, image, x, top, sArr[1], sArr[2], sArr[3], sArr[4], (byte) 6);
+                Drawing.drawSpriteClipped(graphicsPainter, image, x, top, sArr[1], sArr[2], sArr[3], sArr[4], (byte) 6);
                 return;
             }
             if (bArr[s] == (byte) 6) {
                 int left = x - sArr[4];
                 int top = y - sArr[3];
                 Drawing.clipRectToScreen(graphicsPainter, left, top, sArr[4], sArr[3]);
-                Drawing.drawTransformedRegion(graphicsPainter, image, left, top, sArr[1], sArr[2], sArr[3], sArr[4], (byte) 7);
+                Drawing.drawSpriteClipped(graphicsPainter, image, left, top, sArr[1], sArr[2], sArr[3], sArr[4], (byte) 7);
                 return;
             }
             if (bArr[s] == (byte) 8) {
                 Drawing.clipRectToScreen(graphicsPainter, x, y, sArr[4], sArr[3]);
-                Drawing.drawTransformedRegion(graphicsPainter, image, x, y, sArr[1], sArr[2], sArr[3], sArr[4], (byte) 4);
+                Drawing.drawSpriteClipped(graphicsPainter, image, x, y, sArr[1], sArr[2], sArr[3], sArr[4], (byte) 4);
             }
             return;
         }
         Drawing.clipRectToScreen(graphicsPainter, x, y - sArr[4], sArr[3], sArr[4]);
-        Drawing.drawTransformedRegion(graphicsPainter, image, x, y - sArr[4], sArr[1], sArr[2], sArr[3], sArr[4], (byte) 1);
+        Drawing.drawSpriteClipped(graphicsPainter, image, x, y - sArr[4], sArr[1], sArr[2], sArr[3], sArr[4], (byte) 1);
     }
 }

@@ -174,7 +174,7 @@ public final class SpritePlayer extends Sprite2
             short end = data.rangeTable[(delay << 1) + 1];
             short clipWidth = GameCanvas.screenWidth;
             short clipHeight = GameCanvas.screenHeight;
-            for(; k < end; Drawing.setClip(painter, 0, 0, clipWidth, clipHeight))
+            for(; k < end; Drawing.clipTo(painter, 0, 0, clipWidth, clipHeight))
             {
                 short region = data.pointTable[k++];
                 int offsetX = data.pointTable[k++];

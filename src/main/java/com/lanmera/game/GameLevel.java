@@ -243,7 +243,7 @@ public final class GameLevel extends GameScene {
             } else {
                 s.setPosX(20);
                 s.moveStep = 3;
-                s.behavior.setState((byte) 0);
+                s.behavior.setRoute((byte) 0);
             }
             if (GameCanvas.screenHeight > 180) {
                 s.setPosY(120 + GameUtil.randomInt(5, true));
@@ -334,7 +334,7 @@ public final class GameLevel extends GameScene {
 			Drawing.clearScreen(g);
 			// Shown in whole seconds: 10000 ms left reads as 10.
 			Drawing.drawTextWithOutline(g, "英雄复活时间:" + (this.reviveTimer / 1000), 2,
-					2 + GameUtil.fontHeight, 0xffffff,
+					2 + GameUtil.flagByte, 0xffffff,
 					1);
 		}
 		Drawing.clipRectToScreen(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -343,18 +343,18 @@ public final class GameLevel extends GameScene {
 		if (gamePhase == 0) {
 			// Centres a band fontHeight + 4 tall with the text 2 px inside it. On a 320 px screen
 			// with a 16 px font the band spans 150 to 170 and the text starts at 152.
-			int h = GameCanvas.screenHeight / 2 - GameUtil.fontHeight / 2 - 2;
+			int h = GameCanvas.screenHeight / 2 - GameUtil.flagByte / 2 - 2;
 			Drawing.fillFrame(g,
 					0,
 					h,
-					GameCanvas.screenWidth, GameUtil.fontHeight + 4, 0);
+					GameCanvas.screenWidth, GameUtil.flagByte + 4, 0);
 			String txt = "任意键开始";
                         Drawing.drawColoredText(g, txt, (GameCanvas.screenWidth - FontManager.getStringWidth(txt)) / 2, h + 2, 0xffffff);
 		}
 		if (!trialMode) {
 			String cash = "当前金币:" + coins;
 			Drawing.drawTextWithOutline(g, cash,
-                                        GameCanvas.screenWidth - 2 - FontManager.getStringWidth(cash), GameCanvas.screenHeight - 2 * GameUtil.fontHeight, 0xff0000, 1);
+                                        GameCanvas.screenWidth - 2 - FontManager.getStringWidth(cash), GameCanvas.screenHeight - 2 * GameUtil.flagByte, 0xff0000, 1);
 		}
 		String summonText = "按1召唤狼";
 		if (summonCooldown > 0) {
@@ -363,7 +363,7 @@ public final class GameLevel extends GameScene {
 		}
 		if (world.isEmpty()) {
 			Drawing.drawTextWithOutline(g, summonText, GameCanvas.screenWidth - 2 - FontManager.getStringWidth(summonText),
-                                GameCanvas.screenHeight - GameUtil.fontHeight, 0xff0000,
+                                GameCanvas.screenHeight - GameUtil.flagByte, 0xff0000,
 					1);
 		}
 		world.render(g);
@@ -378,9 +378,9 @@ public final class GameLevel extends GameScene {
             boolean handled;
             // Blockers swallow every key. A top overlay whose handleKey returns false also counts
             // as having consumed it.
-            if (nav.blockers != null && nav.blockers.size() > 0) {
+            if (nav.history != null && nav.history.size() > 0) {
                 handled = true;
-            } else if (nav.overlays.size() > 0 && !((Widget) nav.overlays.elementAt(nav.overlays.size() - 1)).handleKey(KeyMapper.mapKeyToAction(key), key)) {
+            } else if (nav.overlays.size() > 0 && !((Widget) nav.overlays.elementAt(nav.overlays.size() - 1)).accepts(KeyMapper.mapKeyToAction(key), key)) {
                 handled = true;
             } else {
                 // Soft keys go to the screen and count as handled only while a dialog is open.
@@ -389,21 +389,21 @@ public final class GameLevel extends GameScene {
                     if (nav.screen == null) {
                         nav.screen = new Screen(nav);
                     }
-                    if (!nav.dialogs.isEmpty()) {
-                        nav.screen.show(nav.softKeys.get(index), index == 0, (Widget) nav.dialogs.elementAt(nav.dialogs.size() - 1));
+                    if (!nav.sprites.isEmpty()) {
+                        nav.screen.dispatch(nav.renderer.getKey(index), index == 0, (Widget) nav.sprites.elementAt(nav.sprites.size() - 1));
                         handled = true;
                     } else {
-                        nav.screen.show(nav.softKeys.get(index), index == 0, null);
+                        nav.screen.dispatch(nav.renderer.getKey(index), index == 0, null);
                         handled = false;
                     }
-                } else if (nav.dialogs.size() > 0) {
-                    handled = ((Widget) nav.dialogs.elementAt(nav.dialogs.size() - 1)).handleKey(KeyMapper.mapKeyToAction(key), key);
+                } else if (nav.sprites.size() > 0) {
+                    handled = ((Widget) nav.sprites.elementAt(nav.sprites.size() - 1)).accepts(KeyMapper.mapKeyToAction(key), key);
                 } else {
                     // Number keys go to onPurchase, so key 1 summons, and still fall through to
                     // the hero.
-                    byte number = KeyMapper.mapNumberKey(key);
+                    byte number = KeyMapper.digitIndex(key);
                     if (number >= 0) {
-                        nav.scene.onPurchase(number);
+                        nav.game.onPurchase(number);
                     }
                     handled = false;
                 }
@@ -441,8 +441,8 @@ public final class GameLevel extends GameScene {
                 return;
             }
             if (action == 12 || action == 15 || action == 13 || action == 17) {
-                if (s.behavior.getState() == 1) {
-                    s.behavior.setState((byte) 0);
+                if (s.behavior.getRoute() == 1) {
+                    s.behavior.setRoute((byte) 0);
                 }
             }
 	}
@@ -565,9 +565,9 @@ public final class GameLevel extends GameScene {
                         // otherwise.
                         if (GameUtil.absValue(t.posX - term.posX) < 40) {
                             if (t.posX - term.posX < 20) {
-                                GameUtil.setByteAt(term.behavior.pressed, 7, (byte) 1);
+                                GameUtil.setByteAt(term.behavior.state, 7, (byte) 1);
                             } else if (t.posX - term.posX > 20) {
-                                GameUtil.setByteAt(term.behavior.pressed, 7, (byte) 0);
+                                GameUtil.setByteAt(term.behavior.state, 7, (byte) 0);
                             }
                             if (term.groupId > 30) {
                                 term.groupId = (byte) 0;

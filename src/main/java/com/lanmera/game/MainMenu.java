@@ -89,11 +89,11 @@ public final class MainMenu extends GameScene {
         this.textX = (short) (this.textWidth + 10);
         this.textY = (short) (this.topY + 10);
         // Attaches this scene to the shared world, which paint() draws first on every frame.
-        this.world.attach(this, true);
+        this.world.setGame(this, true);
     }
 
     public final void paint(unnamed.GraphicsPainter graphics) {
-        this.world.paint(graphics);
+        this.world.render(graphics);
         Drawing.clipRectToScreen(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         Drawing.fillFrame(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0);
         switch (this.state) {
@@ -105,7 +105,7 @@ public final class MainMenu extends GameScene {
                 }
                 Drawing.clipRectToScreen(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 if (this.background != null) {
-                    Drawing.drawSprite(graphics, this.background, (GameCanvas.screenWidth - this.background.getWidth()) / 2, (GameCanvas.screenHeight - this.background.getHeight()) / 2);
+                    Drawing.drawSprite(graphics, this.background, (GameCanvas.screenWidth - this.background.getImageWidth()) / 2, (GameCanvas.screenHeight - this.background.getImageHeight()) / 2);
                 }
                 if (MyMIDlet.useAnimAssets) {
                     // Only the "more games" entry is drawn in red. Every other label is drawn in
@@ -121,10 +121,10 @@ public final class MainMenu extends GameScene {
                     // selectedIndex rows so that only the selected row shows. Example: a 210 px
                     // strip with 7 items gives 30 px rows, and selectedIndex 2 draws the strip 60
                     // px above itemY.
-                    int itemX = (GameCanvas.screenWidth - this.smallBackground.getWidth()) / 2;
-                    int itemY = GameCanvas.screenHeight - this.smallBackground.getHeight() / this.menuItems.length - rowOffsets[MyMIDlet.screenScale] + this.scrollOffset;
-                    Drawing.clipRectToScreen(graphics, itemX, itemY, this.smallBackground.getWidth(), this.smallBackground.getHeight() / this.menuItems.length);
-                    Drawing.drawSprite(graphics, this.smallBackground, itemX, itemY - this.selectedIndex * (this.smallBackground.getHeight() / this.menuItems.length));
+                    int itemX = (GameCanvas.screenWidth - this.smallBackground.getImageWidth()) / 2;
+                    int itemY = GameCanvas.screenHeight - this.smallBackground.getImageHeight() / this.menuItems.length - rowOffsets[MyMIDlet.screenScale] + this.scrollOffset;
+                    Drawing.clipRectToScreen(graphics, itemX, itemY, this.smallBackground.getImageWidth(), this.smallBackground.getImageHeight() / this.menuItems.length);
+                    Drawing.drawSprite(graphics, this.smallBackground, itemX, itemY - this.selectedIndex * (this.smallBackground.getImageHeight() / this.menuItems.length));
                 }
                 break;
             case 2:
@@ -138,14 +138,14 @@ public final class MainMenu extends GameScene {
             case 3:
                 if (this.skinImage != null) {
                     Drawing.fillFrame(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0);
-                    Drawing.drawSprite(graphics, this.skinImage, (GameCanvas.screenWidth / 2) - (this.skinImage.getWidth() / 2), (GameCanvas.screenHeight / 2) - (this.skinImage.getHeight() / 2));
+                    Drawing.drawSprite(graphics, this.skinImage, (GameCanvas.screenWidth / 2) - (this.skinImage.getImageWidth() / 2), (GameCanvas.screenHeight / 2) - (this.skinImage.getImageHeight() / 2));
                     Drawing.drawColoredText(graphics, "开启", 0, GameCanvas.screenHeight - unnamed.GameUtil.flagByte, 0xff00ff);
                     Drawing.drawColoredText(graphics, "关闭", GameCanvas.screenWidth - FontManager.getStringWidth("关闭"), GameCanvas.screenHeight - unnamed.GameUtil.flagByte, 0xff00ff);
                 }
                 break;
             case 4:
                 if (this.aboutImage != null) {
-                    Drawing.drawSprite(graphics, this.aboutImage, (GameCanvas.screenWidth / 2) - (this.aboutImage.getWidth() / 2), (GameCanvas.screenHeight / 2) - (this.aboutImage.getHeight() / 2));
+                    Drawing.drawSprite(graphics, this.aboutImage, (GameCanvas.screenWidth / 2) - (this.aboutImage.getImageWidth() / 2), (GameCanvas.screenHeight / 2) - (this.aboutImage.getImageHeight() / 2));
                     Drawing.clipRectToScreen(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     Drawing.drawColoredText(graphics, "是", 0, GameCanvas.screenHeight - unnamed.GameUtil.flagByte, 0xff00ff);
                     Drawing.drawColoredText(graphics, "否", GameCanvas.screenWidth - FontManager.getStringWidth("否"), GameCanvas.screenHeight - unnamed.GameUtil.flagByte, 0xff00ff);
@@ -162,7 +162,7 @@ public final class MainMenu extends GameScene {
             case 6:
                 Drawing.fillFrame(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0);
                 if (this.confirmImage != null) {
-                    Drawing.drawSprite(graphics, this.confirmImage, (GameCanvas.screenWidth / 2) - (this.confirmImage.getWidth() / 2), (GameCanvas.screenHeight / 2) - (this.confirmImage.getHeight() / 2));
+                    Drawing.drawSprite(graphics, this.confirmImage, (GameCanvas.screenWidth / 2) - (this.confirmImage.getImageWidth() / 2), (GameCanvas.screenHeight / 2) - (this.confirmImage.getImageHeight() / 2));
                 }
                 Drawing.clipRectToScreen(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 Drawing.drawColoredText(graphics, "是", 0, GameCanvas.screenHeight - unnamed.GameUtil.flagByte, 0xff00ff);
@@ -170,7 +170,7 @@ public final class MainMenu extends GameScene {
                 break;
             case 7:
                 if (this.aboutImage != null) {
-                    Drawing.drawSprite(graphics, this.aboutImage, (GameCanvas.screenWidth / 2) - (this.aboutImage.getWidth() / 2), (GameCanvas.screenHeight / 2) - (this.aboutImage.getHeight() / 2));
+                    Drawing.drawSprite(graphics, this.aboutImage, (GameCanvas.screenWidth / 2) - (this.aboutImage.getImageWidth() / 2), (GameCanvas.screenHeight / 2) - (this.aboutImage.getImageHeight() / 2));
                     Drawing.clipRectToScreen(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     Drawing.drawColoredText(graphics, "是", 0, GameCanvas.screenHeight - unnamed.GameUtil.flagByte, 0xff00ff);
                     Drawing.drawColoredText(graphics, "否", GameCanvas.screenWidth - FontManager.getStringWidth("否"), GameCanvas.screenHeight - unnamed.GameUtil.flagByte, 0xff00ff);
@@ -182,8 +182,8 @@ public final class MainMenu extends GameScene {
         int i = 0;
         while (i < this.sprites.size()) {
             Sprite2 sprite = (Sprite2) this.sprites.elementAt(i);
-            sprite.paint(graphics);
-            sprite.nextFrame();
+            sprite.draw(graphics);
+            sprite.update();
             i++;
         }
     }
@@ -367,7 +367,7 @@ public final class MainMenu extends GameScene {
                     aboutText.append("客服信箱:support@studio.example\n");
                     aboutText.append("示例工作室为示例工作室游戏的软件著作权人.示例工作室授权示例工作室在中国大陆从事本游戏的商业运营.示例工作室同时负责处理本游戏运营的相关客户服务及技术支持.");
                     if (this.world == null) {
-                        this.world.attach(this, true);
+                        this.world.setGame(this, true);
                     }
                     this.textPanel = new TextBox();
                     // The text area is inset 2 px on each side and leaves one text row at the
@@ -391,7 +391,7 @@ public final class MainMenu extends GameScene {
                     aboutText2.append("客服信箱:support@studio.example\n");
                     aboutText2.append("示例工作室为示例工作室游戏的软件著作权人.示例工作室授权示例工作室在中国大陆从事本游戏的商业运营.示例工作室同时负责处理本游戏运营的相关客户服务及技术支持.");
                     if (this.world == null) {
-                        this.world.attach(this, true);
+                        this.world.setGame(this, true);
                     }
                     this.textPanel = new TextBox();
                     this.textPanel.layout(aboutText2.toString(), GameCanvas.screenWidth - 4, (GameCanvas.screenHeight - 4) - unnamed.GameUtil.flagByte);

@@ -53,8 +53,8 @@ public final class SplashScene extends GameScene {
                 int x = GameCanvas.screenWidth / 2 + splashAnim.getWidth() / 2 - splashAnim.getWidth() / 2;
                 short y = splashAnim.getHeight();
                 // 第3、4项为显示坐标
-                GameUtil.setShortAt(splashAnim.params, 3, (short) x);
-                GameUtil.setShortAt(splashAnim.params, 4, y);
+                GameUtil.setShortAt(splashAnim.timers, 3, (short) x);
+                GameUtil.setShortAt(splashAnim.timers, 4, y);
             }
         }
         if (MyMIDlet.useAnimAssets) {
