@@ -21,7 +21,7 @@ public final class SpritePlayer extends Sprite2
      * Restarts the current route at frame 0. The mode goes into state byte 11, and bytes 9 and 10
      * are cleared.
      */
-    public final void resetState(byte mode)
+    public final void setRoute(byte mode)
     {
         index = 0;
         GameUtil.setByteAt(state, 11, mode);
@@ -46,7 +46,7 @@ public final class SpritePlayer extends Sprite2
         if(obj instanceof GameScene)
             goal = (GameScene)obj;
         GameUtil.setShortAt(timers, 0, (short)1);
-        resetState((byte)0);
+        setRoute((byte)0);
     }
 
     /**
@@ -125,7 +125,7 @@ public final class SpritePlayer extends Sprite2
             }
             // With flag 12 set, the route restarts with mode 1 before wrapping.
             if(GameUtil.isFlagSet(state, 12))
-                resetState((byte)1);
+                setRoute((byte)1);
             frameIndex = 0;
             index = 0;
         }
