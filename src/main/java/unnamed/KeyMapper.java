@@ -116,8 +116,8 @@ public final class KeyMapper {
             return 17;
         }
 
-        // Map FIRE key
-        if (action == Canvas.FIRE || keyCode == fireKeyCode) {
+        // Map FIRE key; the 5 key fires too, though not every device reports it as FIRE
+        if (action == Canvas.FIRE || keyCode == fireKeyCode || keyCode == Canvas.KEY_NUM5) {
             return 18;
         }
 

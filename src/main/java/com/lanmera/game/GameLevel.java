@@ -16,8 +16,8 @@ import unnamed.TileMap;
 import unnamed.Widget;
 
 /**
- * Lane battle level. gameState, hero, stage, tickCount and gamePhase are static, so they carry
- * over to the next GameLevel instance; coins and timers start fresh.
+ * Lane battle level. gameState, hero and tickCount are static, so they carry over to the next
+ * GameLevel instance; each constructor sets stage and gamePhase, and coins and timers start fresh.
  */
 public final class GameLevel extends GameScene {
 	
@@ -41,6 +41,8 @@ public final class GameLevel extends GameScene {
 	private byte purchased = 0;
 
 	public GameLevel(byte level) {
+		stage = level;
+		gamePhase = 0;
 		stateCode = 1001;
 		sceneId = 1;
 		gameState.loadMap(1);
@@ -51,6 +53,8 @@ public final class GameLevel extends GameScene {
 	}
 	
 	public GameLevel() {
+		stage = 0;
+		gamePhase = 0;
 		updateWorld(false);
                 stateCode = 1001;
                 sceneId = 1;
@@ -420,11 +424,7 @@ public final class GameLevel extends GameScene {
                 return;
             }
             byte action2 = KeyMapper.mapKeyToAction(key);
-            // Actions 13 and 17 are never passed to the hero on press; onKeyReleased uses them to
-            // return it from state 1 to 0.
-            if (action2 == 13 || action2 == 17) {
-                return;
-            }
+            // Actions 13 and 17 move the hero vertically; onKeyReleased returns it from state 1 to 0.
             hero.handleKey(action2);
 	}
 
