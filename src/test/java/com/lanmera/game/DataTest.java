@@ -21,7 +21,7 @@ public class DataTest {
             short facing = GameResources.getShortRow(id, 2)[0];
             assertTrue(facing == 0 || facing == 1);
         }
-        assertTrue(GameResources.getText(0).startsWith("游戏帮助"));
+        assertTrue(GameResources.getText(0).indexOf("游戏帮助\n") >= 0);
     }
 
     @Test

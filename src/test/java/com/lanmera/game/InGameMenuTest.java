@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -18,11 +19,12 @@ import org.junit.runner.RunWith;
 import unnamed.Actor;
 import unnamed.Button;
 import unnamed.ChoiceGrid;
-import unnamed.GameResources;
+import unnamed.GraphicsPainter;
 import unnamed.GameUtil;
 import unnamed.ListMenu;
 import unnamed.Screen;
 import unnamed.TextLabel;
+import unnamed.Widget;
 
 @RunWith(MIDletRunner.class)
 public class InGameMenuTest {
@@ -133,6 +135,22 @@ public class InGameMenuTest {
         }
     }
 
+    private static int whitePixels(Widget widget) {
+        Image screen = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
+        GraphicsPainter painter = new GraphicsPainter();
+        painter.graphics = screen.getGraphics();
+        widget.paint(painter);
+        int[] rgb = new int[GameCanvas.screenWidth * GameCanvas.screenHeight];
+        screen.getRGB(rgb, 0, GameCanvas.screenWidth, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        int white = 0;
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0xffffff) == 0xffffff) {
+                white++;
+            }
+        }
+        return white;
+    }
+
     /** Job 11. */
     @Test
     public void helpShowsTheTextFullScreenScrollingUntilASoftKey() {
@@ -143,7 +161,8 @@ public class InGameMenuTest {
         assertEquals(1, Play.canvas().currentScene.world.sprites.size());
         assertEquals(GameCanvas.screenHeight, help.frame.bounds[3]);
         assertTrue(((Vector) Play.get(help.frame, "lines")).size() * GameUtil.flagByte > GameCanvas.screenHeight);
-        assertEquals(GameResources.getText(0).substring(0, 4), ((Vector) Play.get(help.frame, "lines")).elementAt(0));
+        assertEquals("游戏帮助", ((Vector) Play.get(help.frame, "lines")).elementAt(0));
+        assertTrue("the text shows on the black screen", whitePixels(help) > 100);
         int top = ((Integer) Play.get(help.frame, "scrollOffset")).intValue();
         Play.tap(Play.DOWN);
         int down = ((Integer) Play.get(help.frame, "scrollOffset")).intValue();
