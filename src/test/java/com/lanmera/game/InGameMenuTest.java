@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -135,13 +134,12 @@ public class InGameMenuTest {
         }
     }
 
-    private static int whitePixels(Widget widget) {
-        Image screen = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
-        GraphicsPainter painter = new GraphicsPainter();
-        painter.graphics = screen.getGraphics();
-        widget.paint(painter);
-        int[] rgb = new int[GameCanvas.screenWidth * GameCanvas.screenHeight];
-        screen.getRGB(rgb, 0, GameCanvas.screenWidth, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+    private static int whitePixels(final Widget widget) {
+        int[] rgb = Play.screenshot(new Play.Painting() {
+            public void paint(GraphicsPainter painter) {
+                widget.paint(painter);
+            }
+        });
         int white = 0;
         for (int i = 0; i < rgb.length; i++) {
             if ((rgb[i] & 0xffffff) == 0xffffff) {

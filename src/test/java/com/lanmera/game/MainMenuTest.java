@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -55,14 +54,14 @@ public class MainMenuTest {
 
     /** The colour the menu paints at the centre of its strip's window. */
     private int stripColourOnScreen() {
-        Image screen = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
-        GraphicsPainter painter = new GraphicsPainter();
-        painter.graphics = screen.getGraphics();
-        menu.paint(painter);
+        int[] screen = Play.screenshot(new Play.Painting() {
+            public void paint(GraphicsPainter painter) {
+                menu.paint(painter);
+            }
+        });
         Sprite strip = (Sprite) Play.get(menu, "smallBackground");
-        int[] rgb = new int[1];
-        screen.getRGB(rgb, 0, 1, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - strip.getImageHeight() / 7 / 2 - 23, 1, 1);
-        return rgb[0];
+        int y = GameCanvas.screenHeight - strip.getImageHeight() / 7 / 2 - 23;
+        return screen[y * GameCanvas.screenWidth + GameCanvas.screenWidth / 2];
     }
 
     private int stripRowColour(int row) {

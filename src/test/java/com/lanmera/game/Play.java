@@ -2,8 +2,11 @@ package com.lanmera.game;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Image;
+
 import unnamed.Actor;
 import unnamed.GameUtil;
+import unnamed.GraphicsPainter;
 import unnamed.Widget;
 
 /**
@@ -15,6 +18,23 @@ final class Play {
 
     interface Condition {
         boolean holds();
+    }
+
+    interface Painting {
+        void paint(GraphicsPainter painter);
+    }
+
+    /** The screen's pixels, row by row, as the painting draws them on a screen of its own. */
+    static int[] screenshot(Painting painting) {
+        int width = GameCanvas.screenWidth;
+        int height = GameCanvas.screenHeight;
+        Image screen = Image.createImage(width, height);
+        GraphicsPainter painter = new GraphicsPainter();
+        painter.graphics = screen.getGraphics();
+        painting.paint(painter);
+        int[] rgb = new int[width * height];
+        screen.getRGB(rgb, 0, width, 0, 0, width, height);
+        return rgb;
     }
 
     static GameCanvas canvas() {
