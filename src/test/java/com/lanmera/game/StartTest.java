@@ -10,7 +10,9 @@ import javax.microedition.lcdui.Display;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import unnamed.GameResources;
 import unnamed.GameUtil;
+import unnamed.Sprite;
 
 @RunWith(MIDletRunner.class)
 public class StartTest {
@@ -21,11 +23,18 @@ public class StartTest {
         assertEquals("SplashScene", MIDletRunner.sceneAtStart);
     }
 
+    /** A splash with the resource caches of a fresh start (leaving a battle shrinks them). */
+    private static SplashScene splash() {
+        GameResources.images = new Sprite[4100];
+        GameResources.objects = new Object[400];
+        return (SplashScene) Play.show(new SplashScene());
+    }
+
     /** Job 1: splash images, the sound prompt answered silent, the animation, the main menu. */
     @Test
     public void silentSplashRunsToTheMainMenu() {
         GameUtil.soundMuted = false;
-        final SplashScene splash = (SplashScene) Play.show(new SplashScene());
+        final SplashScene splash = splash();
         assertEquals(0, ((Byte) Play.get(splash, "step")).byteValue());
         Play.tap(Play.SOFT_RIGHT);
         assertFalse("keys wait for the prompt", GameUtil.soundMuted);
@@ -48,7 +57,7 @@ public class StartTest {
     @Test
     public void soundOnAtTheSplashPromptPlaysItsMusic() {
         GameUtil.soundMuted = true;
-        final SplashScene splash = (SplashScene) Play.show(new SplashScene());
+        final SplashScene splash = splash();
         Play.set(splash, "step", Byte.valueOf((byte) 1));
         Play.tap(Play.SELECT);
         assertFalse(GameUtil.soundMuted);
