@@ -79,9 +79,9 @@ public class BattleTest {
         assertEquals(125, hero.posY);
         Play.tap(Play.UP);
         assertEquals(120, hero.posY);
-        Play.canvas().keyPressed(Play.RIGHT);
+        Play.press(Play.RIGHT);
         Play.sleep(600);
-        Play.canvas().keyReleased(Play.RIGHT);
+        Play.release(Play.RIGHT);
         assertTrue("a held direction repeats", hero.posX >= 40);
         hero.setPosY(60);
         int x = hero.posX;

@@ -47,7 +47,8 @@ public class MainMenuTest {
     private static Vector hostCalls(final int keyCode) throws InterruptedException {
         return MIDletRunner.hostCallsDuring(new Runnable() {
             public void run() {
-                Play.tap(keyCode);
+                Play.canvas().keyPressed(keyCode);
+                Play.canvas().keyReleased(keyCode);
             }
         });
     }

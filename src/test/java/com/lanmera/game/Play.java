@@ -2,6 +2,7 @@ package com.lanmera.game;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import unnamed.Actor;
@@ -41,9 +42,41 @@ final class Play {
         return GameCanvas.getInstance();
     }
 
+    /** Presses and releases the key, on MicroEmulator's event thread as its own keys are, so after paints. */
     static void tap(int keyCode) {
-        canvas().keyPressed(keyCode);
-        canvas().keyReleased(keyCode);
+        key(keyCode, true, true);
+    }
+
+    static void press(int keyCode) {
+        key(keyCode, true, false);
+    }
+
+    static void release(int keyCode) {
+        key(keyCode, false, true);
+    }
+
+    private static void key(final int keyCode, final boolean press, final boolean release) {
+        final Object done = new Object();
+        synchronized (done) {
+            Display.getDisplay(MyMIDlet.instance).callSerially(new Runnable() {
+                public void run() {
+                    if (press) {
+                        canvas().keyPressed(keyCode);
+                    }
+                    if (release) {
+                        canvas().keyReleased(keyCode);
+                    }
+                    synchronized (done) {
+                        done.notify();
+                    }
+                }
+            });
+            try {
+                done.wait(5000);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     static boolean waitUntil(Condition condition, long millis) {
@@ -98,7 +131,7 @@ final class Play {
     /** The canvas, running (not paused), showing the given scene. */
     static GameScene show(GameScene scene) {
         if (((Boolean) get(GameCanvas.class, "paused")).booleanValue()) {
-            canvas().keyPressed(0);
+            press(0);
         }
         canvas().setScene(scene);
         return scene;
