@@ -164,7 +164,14 @@ public class InGameMenuTest {
         int top = ((Integer) Play.get(help.frame, "scrollOffset")).intValue();
         Play.tap(Play.DOWN);
         int down = ((Integer) Play.get(help.frame, "scrollOffset")).intValue();
-        assertTrue(down <= top - GameUtil.flagByte + 2);
+        // One line toward the end, or to the end (the offset at which the last line's bottom meets
+        // the box's) when less than a line is left, as the machine's fonts lay the text out.
+        short[] offsets = (short[]) Play.get(help.frame, "lineOffsets");
+        short[] heights = (short[]) Play.get(help.frame, "lineHeights");
+        int end = help.frame.bounds[3] - (offsets[offsets.length - 1] + heights[heights.length - 1]);
+        // The box's own auto-scroll moves the text 2 px a frame toward the end, and stops there.
+        assertTrue(down <= Math.max(top - GameUtil.flagByte, end));
+        assertTrue(down > end - 2);
         Play.tap(Play.UP);
         assertTrue(((Integer) Play.get(help.frame, "scrollOffset")).intValue() > down);
         Play.tap(Play.SOFT_LEFT);
