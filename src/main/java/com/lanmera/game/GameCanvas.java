@@ -81,7 +81,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void keyPressed(int keyCode) {
         if (paused) {
             paused = false;
-            this.currentScene.onResume();
+            if (this.currentScene != null) {
+                this.currentScene.onResume();
+            }
             return;
         }
         if (this.currentScene == null) {
@@ -111,7 +113,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void keyReleased(int keyCode) {
         if (paused) {
             paused = false;
-            this.currentScene.onResume();
+            if (this.currentScene != null) {
+                this.currentScene.onResume();
+            }
             return;
         }
         if (this.currentScene == null) {
@@ -124,14 +128,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         try {
             this.currentScene.onKeyReleased(keyCode);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     protected final void pointerPressed(int x, int y) {
         if (paused) {
             paused = false;
-            this.currentScene.onResume();
+            if (this.currentScene != null) {
+                this.currentScene.onResume();
+            }
             return;
         }
         if (this.currentScene == null) {
@@ -219,14 +226,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         canvas.lastKey = -111;
                         canvas.repeatCount = 0;
                     }
-                    // a held direction key repeats after two frames
-                    if (canvas.lastKey != -111 && canvas.currentScene != null) {
+                    // A held direction key repeats after two frames. It is read once, as a key
+                    // release can clear it meanwhile.
+                    int heldKey = canvas.lastKey;
+                    if (heldKey != -111 && canvas.currentScene != null) {
                         ++canvas.repeatCount;
                         // Clamping to 2 means every later frame passes the check again, so after
                         // the first repeat the key fires once per frame.
                         if (canvas.repeatCount > 2) {
                             canvas.repeatCount = 2;
-                            canvas.keyPressed(canvas.lastKey);
+                            canvas.keyPressed(heldKey);
                         }
                     }
                     if (this.currentScene != null) {

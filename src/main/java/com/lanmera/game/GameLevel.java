@@ -104,10 +104,14 @@ public final class GameLevel extends GameScene {
                         s.moveStep = bytes[6];
                         s.initBehavior();
                         // The first stored unit becomes the hero, so saving relies on the hero
-                        // being element 0 of extras.
+                        // being element 0 of extras. A hero saved dead starts its revive
+                        // countdown again.
                         if (i == 0) {
                             hero = s;
                             gameState.hero = hero;
+                            if (s.deadFlag == 1) {
+                                reviveTimer = 10000;
+                            }
                         }
                         gameState.extras.addElement(s);
                     }
@@ -120,6 +124,7 @@ public final class GameLevel extends GameScene {
                     // exactly once, at index 0.
                     gameState.extras.removeAllElements();
                     gameState.extras.addElement(hero);
+                    createTowers();
                     Actor s = new Actor();
                     s.resourceId = 2;
                     s.initBehavior();
@@ -574,6 +579,10 @@ public final class GameLevel extends GameScene {
                                 term.handleKey(18);
                                 t.health -= 10;
                                 if (t.health <= 0) {
+                                    // Removing a unit listed before this one moves this one down.
+                                    if (t != hero && gameState.extras.indexOf(t) < i) {
+                                        i--;
+                                    }
                                     onUnitDead(t);
                                 }
                             } else {

@@ -97,7 +97,7 @@ public class MyMIDlet extends MIDlet {
 		try {
 			platformRequest(s);
 		} catch (Exception _ex) {
-			return true;
+			return false;
 		}
 		return true;
 

@@ -178,6 +178,24 @@ public class BattleTest {
         assertEquals(10, hero.posX);
     }
 
+    /** Job 6: a unit that kills one listed before it leaves the next unit its turn. */
+    @Test
+    public void aKillLeavesTheNextUnitInTheListItsTurn() {
+        GameLevel level = Play.battle();
+        Play.set(GameCanvas.class, "paused", Boolean.TRUE);
+        Play.sleep(300);
+        GameLevel.hero.setPosX(400);
+        Actor enemy = Play.unit(2, 2, 225, 120);
+        Actor wolf = Play.unit(3, 1, 200, 120);
+        Actor next = Play.unit(2, 2, 420, 120);
+        enemy.health = 10;
+        wolf.groupId = 31;
+        level.update();
+        Play.set(GameCanvas.class, "paused", Boolean.FALSE);
+        assertFalse(field().contains(enemy));
+        assertEquals(1, next.groupId);
+    }
+
     private static Actor enemyTowerInReach() {
         Actor tower = (Actor) field().elementAt(2);
         GameLevel.hero.setPosX(tower.posX - 40);

@@ -124,12 +124,20 @@ public class InGameMenuTest {
             assertNotNull(is.behavior);
         }
 
+        GameLevel.hero.deadFlag = 1;
+        ((GameLevel) Play.canvas().currentScene).saveGame();
+        Play.show(new GameLevel());
+        assertEquals(1, GameLevel.hero.deadFlag);
+        assertTrue("a hero saved dead revives", ((Integer) Play.get(Play.canvas().currentScene, "reviveTimer")).intValue() > 0);
+
         RecordStore.deleteRecordStore("save");
         Play.show(new GameLevel());
         assertEquals(0, Play.stage());
-        assertEquals(6, field.size());
+        assertEquals(8, field.size());
         assertSame(GameLevel.hero, field.elementAt(0));
-        for (int i = 1; i < field.size(); i++) {
+        assertEquals("the player's tower", 6, ((Actor) field.elementAt(1)).resourceId);
+        assertEquals("the enemy tower", 5, ((Actor) field.elementAt(2)).resourceId);
+        for (int i = 3; i < field.size(); i++) {
             assertEquals(2, ((Actor) field.elementAt(i)).resourceId);
         }
     }
