@@ -102,14 +102,18 @@ public final class Drawing {
       if(x < areaX) {
          width -= areaX - x;
          x = areaX;
-      } else if(x + width > areaX + areaWidth) {
+      }
+
+      if(x + width > areaX + areaWidth) {
          width = areaX + areaWidth - x;
       }
 
       if(y < areaY) {
          height -= areaY - y;
          y = areaY;
-      } else if(y + height > areaY + areaHeight) {
+      }
+
+      if(y + height > areaY + areaHeight) {
          height = areaY + areaHeight - y;
       }
 

@@ -21,10 +21,10 @@ public final class GameResources {
 		if (texts == null) {
 			texts = (String[]) data[3];
 		}
-		if (0 > texts.length) {
+		if (index >= texts.length) {
 			return "超出限制";
 		}
-		return texts[0] == null ? "没有内容" : texts[0];
+		return texts[index] == null ? "没有内容" : texts[index];
 	}
 
 	/**
@@ -94,6 +94,7 @@ public final class GameResources {
 						if (shortValues != null) {
 							for (int i1 = 0; i1 < shortValues.length; i1++) {
 								shortValues[i1] = new ArrayBundle();
+								tempList.removeAllElements();
 								for (int i2 = 0; i2 < size; i2++) {
 									// each entry: total length (including the kind field), then its kind
 									short short1 = GameUtil.readShort(record, offset);
@@ -298,7 +299,7 @@ public final class GameResources {
 		if (objects[iIdx] instanceof FrameData) {
 			FrameData frameData = (FrameData) objects[iIdx];
 			for (int i = 0; i < frameData.indexes.length; i++) {
-				images[frameData.indexes[i] + 400] = null;
+				images[frameData.indexes[i] + frameData.offset] = null;
 			}
 		}
 		objects[200] = null;

@@ -96,7 +96,7 @@ public final class GameUtil {
         } else if (obj instanceof byte[][]) {
             byte[][] byteArray2D = (byte[][]) obj;
             System.out.println("===================================");
-            System.out.println("println-int[][]");
+            System.out.println("println-byte[][]");
             for (int i = 0; i < byteArray2D.length; i++) {
                 for (int j = 0; j < byteArray2D[i].length; j++) {
                     System.out.print(byteArray2D[i][j]);

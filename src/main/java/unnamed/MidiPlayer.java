@@ -47,8 +47,10 @@ public final class MidiPlayer implements PlayerListener {
             this.player.setLoopCount(loops);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         } catch (MediaException e) {
             e.printStackTrace();
+            return;
         }
 
         this.volumeControl = (VolumeControl) ((Controllable) this.player)

@@ -100,6 +100,8 @@ public final class Navigator {
 						if (objs != null)
 								synchronized(vec) {
 										vec.removeElement(objs);
+										// the next widget has moved into this place
+										i--;
 								}
 				}
 		}

@@ -84,10 +84,11 @@ public class Screen {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            // A missing resource leaves input wrapping no stream, and closing it throws too.
             try {
                 if (input != null)
                     input.close();
-            } catch (IOException ioException) {
+            } catch (Exception ioException) {
                 ioException.printStackTrace();
             }
         }

@@ -80,6 +80,7 @@ public final class TextBox {
       this.lineHeights = null;
       this.inlineTags = null;
       this.tagOffsets = null;
+      this.scrollbar = null;
 
       // Every control char must be followed by its argument chars. A control char at the very end
       // of the text throws.
@@ -140,7 +141,7 @@ public final class TextBox {
             lineWidth += advance;
             if (lineHeight < 16) {
                lineHeight = 16;
-            } else {
+            } else if (lineHeight < iconHeight) {
                lineHeight = (short) iconHeight;
             }
 
@@ -177,9 +178,9 @@ public final class TextBox {
          }
       }
 
-      // Flush the last line. If it is empty but tags point past the last stored line, empty lines
-      // are added so paint can index every tagged line.
-      if (buffer.length() > 0) {
+      // Flush the last line, even an empty one when no line is stored yet. If it is empty but tags
+      // point past the last stored line, empty lines are added so paint can index every tagged line.
+      if (buffer.length() > 0 || this.lineHeights == null) {
          this.lines.addElement(buffer.toString());
          this.lineHeights = GameUtil.appendShort(this.lineHeights, lineHeight);
       } else if (this.inlineTags != null) {
@@ -263,7 +264,7 @@ public final class TextBox {
          }
       }
 
-      this.paintY = setColor(painter, this.paintY, true);
+      this.paintY = setColor(painter, palette[0], true);
       this.activeLink = -1;
 
       // After layout, lastLine equals the line count, so every line is visited and clipping hides
@@ -339,6 +340,7 @@ public final class TextBox {
                // The link id stays set for the text after it. A colour or image tag clears it, and
                // so does each new paint.
                this.activeLink = code - 29000;
+               offset = this.tagOffsets[tagIndex][tag * 2 + 2];
             }
 
             // The text after the last tag is drawn below, up to the end of the line.

@@ -326,11 +326,11 @@ public final class TileMap {
      * rows, byte 13 is the parameter count, then 4-byte ints follow, then 3 bytes per tile.
      */
     public final void loadMap(int i) {
-        byte[] readResource = Screen.readResource(new StringBuffer("/map/").append(1).append(".map").toString());
+        byte[] readResource = Screen.readResource(new StringBuffer("/map/").append(i).append(".map").toString());
         if (readResource == null) {
             GameUtil.printDebug("没有地图数据");
         } else {
-            this.mapId = 1;
+            this.mapId = i;
             // These writes are static and affect every TileMap.
             tileWidth = readResource[7];
             tileHeight = readResource[8];

@@ -22,6 +22,7 @@ public class DataTest {
             assertTrue(facing == 0 || facing == 1);
         }
         assertTrue(GameResources.getText(0).indexOf("游戏帮助\n") >= 0);
+        assertEquals("one text ships", "超出限制", GameResources.getText(1));
     }
 
     @Test

@@ -1,15 +1,20 @@
 package com.lanmera.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import unnamed.Actor;
 import unnamed.ChoiceGrid;
+import unnamed.Drawing;
 import unnamed.FontManager;
 import unnamed.GameUtil;
+import unnamed.GraphicsPainter;
 import unnamed.KeyMapper;
 import unnamed.ListMenu;
 import unnamed.Navigator;
@@ -110,10 +115,52 @@ public class RulesTest {
         assertEquals(-2 * GameUtil.flagByte, ((Integer) Play.get(box, "scrollOffset")).intValue());
         box.scrollBy(13);
         assertEquals(-GameUtil.flagByte, ((Integer) Play.get(box, "scrollOffset")).intValue());
-        box = new TextBox();
         box.layout("短", width, GameUtil.flagByte * 2);
         box.scrollBy(17);
         assertEquals("no scrolling when the text fits", 0, ((Integer) Play.get(box, "scrollOffset")).intValue());
+        box.layout("", width, GameUtil.flagByte * 2);
+        box.scrollBy(17);
+        assertEquals("an empty text lays out", 0, ((Integer) Play.get(box, "scrollOffset")).intValue());
+    }
+
+    private static boolean drawsIn(int[] screen, int colour, int fromX, int toX) {
+        for (int y = 0; y < GameUtil.flagByte; y++) {
+            for (int x = fromX; x < toX; x++) {
+                if ((screen[y * GameCanvas.screenWidth + x] & 0xffffff) == colour) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void textBoxDrawsTheTextAroundItsTagsWhereLayoutMeasuredIt() {
+        final TextBox box = new TextBox();
+        // black "ab", then a colour tag (palette 2) before "cd", then a link tag before "ef"
+        box.layout("ab" + TextBox.CODE_LINK + '\u0012' + "cd" + '\u0004' + 'P' + "ef", GameCanvas.screenWidth, GameUtil.flagByte * 2);
+        Play.Painting paint = new Play.Painting() {
+            public void paint(GraphicsPainter painter) {
+                box.paint(painter);
+            }
+        };
+        Play.screenshot(paint);
+        int[] screen = Play.screenshot(paint);
+        int ab = FontManager.getStringWidth("ab");
+        int abcd = FontManager.getStringWidth("abcd");
+        assertTrue(drawsIn(screen, 0, 0, ab));
+        assertFalse("each paint begins in the first colour", drawsIn(screen, 0xff4200, 0, ab));
+        assertTrue("after the link", drawsIn(screen, 0xff4200, abcd, FontManager.getStringWidth("abcdef")));
+    }
+
+    @Test
+    public void clipRectToBoundsTrimsARectWiderThanTheAreaOnBothSides() {
+        GraphicsPainter painter = new GraphicsPainter();
+        painter.graphics = Image.createImage(200, 200).getGraphics();
+        Drawing.clipRectToBounds(painter, 5, 10, 100, 100, 20, 20, 40, 30, false);
+        assertEquals(20, painter.graphics.getClipX());
+        assertEquals(40, painter.graphics.getClipWidth());
+        assertEquals(30, painter.graphics.getClipHeight());
     }
 
     @Test
@@ -125,6 +172,9 @@ public class RulesTest {
         assertEquals(1, map.isBlocked(map.pixelWidth - 19, 200, 20, 9));
         assertEquals(1, map.isBlocked(100, map.pixelHeight - 8, 20, 9));
         assertEquals("the wall at the top", 1, map.isBlocked(100, 70, 20, 9));
+        TileMap other = new TileMap();
+        other.loadMap(2);
+        assertEquals("no map 2 ships", 0, other.pixelWidth);
         int[] heroX = {10, 300, map.pixelWidth - 10};
         int[] cameraX = {0, 300 - GameCanvas.screenWidth / 2, map.pixelWidth - GameCanvas.screenWidth};
         for (int i = 0; i < heroX.length; i++) {

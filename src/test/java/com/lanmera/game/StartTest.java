@@ -51,6 +51,11 @@ public class StartTest {
                 return Play.canvas().currentScene instanceof MainMenu;
             }
         }, 5000));
+        assertTrue("the splash's images are let go", Play.waitUntil(new Play.Condition() {
+            public boolean holds() {
+                return GameResources.images[4001] == null;
+            }
+        }, 2000));
     }
 
     /** The other answer: sound on, the splash music, and the menu after the music's pause. */
