@@ -579,11 +579,9 @@ public final class GameLevel extends GameScene {
                                 term.handleKey(18);
                                 t.health -= 10;
                                 if (t.health <= 0) {
-                                    // Removing a unit listed before this one moves this one down.
-                                    if (t != hero && gameState.extras.indexOf(t) < i) {
-                                        i--;
-                                    }
                                     onUnitDead(t);
+                                    // Removing a unit listed before this one moves this one down.
+                                    i = gameState.extras.indexOf(term);
                                 }
                             } else {
                                 Actor bytesss = term;
