@@ -36,23 +36,23 @@ public final class ButtonBar
     }
 
     /**
-     * Labels sit 2 pixels from the screen edges, with their line at screenHeight - flagByte - 2.
+     * Labels sit 2 pixels from the screen edges, with their line at screenHeight - fontHeight - 2.
      */
     public final void paint(GraphicsPainter painter)
     {
         Drawing.clearScreen(painter);
         if(leftKey == 1)
-            Drawing.drawTextWithOutline(painter, "\u83DC\u5355", 2, (GameCanvas.screenHeight - GameUtil.flagByte) - 2, 0xff0000, 2);
+            Drawing.drawTextWithOutline(painter, "\u83DC\u5355", 2, (GameCanvas.screenHeight - GameUtil.fontHeight) - 2, 0xff0000, 2);
         else
         if(leftKey == 3)
-            Drawing.drawTextWithOutline(painter, "\u786E\u5B9A", 2, (GameCanvas.screenHeight - GameUtil.flagByte) - 2, 0xff0000, 2);
+            Drawing.drawTextWithOutline(painter, "\u786E\u5B9A", 2, (GameCanvas.screenHeight - GameUtil.fontHeight) - 2, 0xff0000, 2);
         else
         if(leftKey == 6)
-            Drawing.drawTextWithOutline(painter, "\u5F00\u542F", 2, (GameCanvas.screenHeight - GameUtil.flagByte) - 2, 0xff0000, 2);
+            Drawing.drawTextWithOutline(painter, "\u5F00\u542F", 2, (GameCanvas.screenHeight - GameUtil.fontHeight) - 2, 0xff0000, 2);
         if(rightKey == 2)
-            Drawing.drawTextWithOutline(painter, "\u8FD4\u56DE", (GameCanvas.screenWidth - FontManager.getStringWidth("\u8FD4\u56DE")) - 2, (GameCanvas.screenHeight - GameUtil.flagByte) - 2, 0xff0000, 2);
+            Drawing.drawTextWithOutline(painter, "\u8FD4\u56DE", (GameCanvas.screenWidth - FontManager.getStringWidth("\u8FD4\u56DE")) - 2, (GameCanvas.screenHeight - GameUtil.fontHeight) - 2, 0xff0000, 2);
         else
         if(rightKey == 7)
-            Drawing.drawTextWithOutline(painter, "\u5173\u95ED", (GameCanvas.screenWidth - FontManager.getStringWidth("\u5173\u95ED")) - 2, (GameCanvas.screenHeight - GameUtil.flagByte) - 2, 0xff0000, 2);
+            Drawing.drawTextWithOutline(painter, "\u5173\u95ED", (GameCanvas.screenWidth - FontManager.getStringWidth("\u5173\u95ED")) - 2, (GameCanvas.screenHeight - GameUtil.fontHeight) - 2, 0xff0000, 2);
     }
 }

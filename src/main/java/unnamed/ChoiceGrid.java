@@ -99,7 +99,7 @@ public final class ChoiceGrid extends Button
         // Centres the text in the cell: width 100, padding 5 and text 40 give (100 - 5 - 40) / 2 =
         // 27 px in.
         cellX += (this.cellWidth - this.cellPadding - textW) / 2;
-        cellY += (this.cellHeight - this.cellMargin - GameUtil.flagByte) / 2;
+        cellY += (this.cellHeight - this.cellMargin - GameUtil.fontHeight) / 2;
         Drawing.drawTextWithOutline(g, lines[(row * this.columns + col)], cellX, cellY, 0xFF0000, 2);
       }
     }

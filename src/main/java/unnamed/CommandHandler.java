@@ -54,7 +54,7 @@ public final class CommandHandler extends Screen
                 listm.count = 2;
                 listm.itemCount = (short)(FontManager.getStringWidth("\u590D\u6D3B") + 4);
                 listm.width = (short)(listm.itemCount + 4);
-                listm.itemHeight = (short)(GameUtil.flagByte + 4);
+                listm.itemHeight = (short)(GameUtil.fontHeight + 4);
                 listm.height = (short)(listm.itemHeight * listm.count + 15);
                 listm.x = (short)(GameCanvas.screenWidth / 2 - listm.width / 2);
                 listm.y = (short)(GameCanvas.screenHeight / 2 - listm.height / 2);
@@ -92,8 +92,8 @@ public final class CommandHandler extends Screen
                 listm.count = (byte)listm.labels.length;
                 listm.itemCount = (short)(FontManager.getStringWidth("\u590D\u6D3B") + 4);
                 listm.width = (short)(listm.itemCount + 4);
-                listm.itemHeight = (short)(GameUtil.flagByte + 4);
-                // For example, flagByte 12 gives itemHeight 16, so four items are 89 pixels high.
+                listm.itemHeight = (short)(GameUtil.fontHeight + 4);
+                // For example, fontHeight 12 gives itemHeight 16, so four items are 89 pixels high.
                 listm.height = (short)((listm.itemHeight + 5) * listm.count + 5);
                 listm.x = (short)(GameCanvas.screenWidth / 2 - listm.width / 2);
                 listm.y = (short)(GameCanvas.screenHeight / 2 - listm.height / 2);

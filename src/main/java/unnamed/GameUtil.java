@@ -10,9 +10,9 @@ import javax.microedition.media.MediaException;
  * happen before Bootstrap is constructed.
  */
 public final class GameUtil {
-    public static FontManager defaultCodec = FontManager.getInstance(0, 0, 8);
-    public static int codeLength = FontManager.getStringWidth("\ufffd\ufffd");
-    public static byte flagByte = (byte) FontManager.getFontHeight();
+    public static FontManager defaultFont = FontManager.getInstance(0, 0, 8);
+    public static int twoCharWidth = FontManager.getStringWidth("\ufffd\ufffd");
+    public static byte fontHeight = (byte) FontManager.getFontHeight();
     private static Random random = new Random();
     public static byte currentState;
     public static boolean soundMuted;
@@ -266,7 +266,7 @@ public final class GameUtil {
      * Little-endian, unlike readShort and readInt: {1, 0, 0, 0, 0, 0, 0, 0} gives 1.
      */
     public static long readLong(byte[] bytes, int offset) {
-        long value = (long) (bytes[offset] & 0xFF) |
+        return (long) (bytes[offset] & 0xFF) |
                      ((long) (bytes[offset + 1] & 0xFF) << 8) |
                      ((long) (bytes[offset + 2] & 0xFF) << 16) |
                      ((long) (bytes[offset + 3] & 0xFF) << 24) |
@@ -274,7 +274,6 @@ public final class GameUtil {
                      ((long) (bytes[offset + 5] & 0xFF) << 40) |
                      ((long) (bytes[offset + 6] & 0xFF) << 48) |
                      ((long) (bytes[offset + 7] & 0xFF) << 56);
-        return value;
     }
 
     public static String decodeUtf8(byte[] bytes) {
@@ -357,8 +356,7 @@ public final class GameUtil {
     public static short readShort(byte[] bytes, int offset) {
         // Big-endian signed: {0x12, 0x34} gives 0x1234. The high byte needs no mask because the
         // cast to short drops the sign-extended bits.
-        short value = (short) ((bytes[offset++] << 8) | (bytes[offset] & 0xFF));
-        return value;
+        return (short) ((bytes[offset++] << 8) | (bytes[offset] & 0xFF));
     }
 
     /**
@@ -379,15 +377,9 @@ public final class GameUtil {
             return new short[]{value};
         }
 
-        int oldLen = 0;
-        if (array != null) {
-            oldLen = array.length;
-        }
-
+        int oldLen = array.length;
         short[] newArray = new short[oldLen + 1];
-        if (array != null) {
-            System.arraycopy(array, 0, newArray, 0, oldLen);
-        }
+        System.arraycopy(array, 0, newArray, 0, oldLen);
 
         newArray[oldLen] = value;
         return newArray;
@@ -400,9 +392,7 @@ public final class GameUtil {
         if (arr1 != null) {
             int len1 = arr1.length;
             byte[] result = new byte[len1 + arr2.length];
-            if (arr1 != null) {
-                System.arraycopy(arr1, 0, result, 0, len1);
-            }
+            System.arraycopy(arr1, 0, result, 0, len1);
             System.arraycopy(arr2, 0, result, len1, arr2.length);
             return result;
         }

@@ -73,7 +73,7 @@ public final class ListMenu extends Widget
     if (this.labels != null)
     {
       // labels needs an entry for every drawn index, which is nine in grid mode.
-      Drawing.drawColoredText(g, this.labels[value], sx + w / 2 - FontManager.getStringWidth(this.labels[value]) / 2, sy + h / 2 - GameUtil.flagByte / 2, 0);
+      Drawing.drawColoredText(g, this.labels[value], sx + w / 2 - FontManager.getStringWidth(this.labels[value]) / 2, sy + h / 2 - GameUtil.fontHeight / 2, 0);
     }
   }
 

@@ -165,14 +165,14 @@ public final class Navigator {
 		}
 		grid.reserved = 6;
 		grid.cellMargin = 6;
-		// Cell height is one text line plus 18. With flagByte 14 that is 14 + 12 + 6 = 32.
-		int perItem = GameUtil.flagByte + (grid.reserved << 1) + grid.cellMargin;
+		// Cell height is one text line plus 18. With fontHeight 14 that is 14 + 12 + 6 = 32.
+		int perItem = GameUtil.fontHeight + (grid.reserved << 1) + grid.cellMargin;
 		int fh = perItem * rows;
 		// The first layout, with height -1, measures how tall the text wants to be.
 		grid.setup($text, GameCanvas.screenWidth / 10 + 8, GameCanvas.screenHeight / 16, (GameCanvas.screenWidth * 4) / 5 - 16, -1, 3, (byte)4);
 		// Panel height excluding the text: the button rows, 20 px of margins, and a title line
 		// plus 4 px when a label is set.
-		int gridTop = fh + 16 + 4 + GameUtil.flagByte + 4;
+		int gridTop = fh + 16 + 4 + GameUtil.fontHeight + 4;
 		if (grid.label == null)
 				gridTop = fh + 16 + 4;
 		// The panel must fit in 7/8 of the screen height. If the text is taller, it is laid out
@@ -195,8 +195,8 @@ public final class Navigator {
 				grid.gridY = grid.top + 8 + grid.frame.bounds[3] + 4;
 		} else {
 				// With a label, the text frame and buttons start one title line plus 8 px lower.
-				grid.gridY = grid.top + 8 + 8 + GameUtil.flagByte + grid.frame.bounds[3] + 4;
-				grid.frame.setBounds(new short[]{ (short)(( short)grid.left + 8) , (short)(( short)grid.top + 8 + 8 + GameUtil.flagByte) , grid.frame.bounds[2] , grid.frame.bounds[3] });
+				grid.gridY = grid.top + 8 + 8 + GameUtil.fontHeight + grid.frame.bounds[3] + 4;
+				grid.frame.setBounds(new short[]{ (short)(( short)grid.left + 8) , (short)(( short)grid.top + 8 + 8 + GameUtil.fontHeight) , grid.frame.bounds[2] , grid.frame.bounds[3] });
 		}
 		grid.gridX = grid.left + 8;
 		grid.cellWidth = (grid.width3 - 16) / grid.columns;

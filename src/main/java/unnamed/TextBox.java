@@ -150,9 +150,9 @@ public final class TextBox {
             continue;
          }
 
-         // A line holding text is at least GameUtil.flagByte tall.
-         if (lineHeight < (short) GameUtil.flagByte) {
-            lineHeight = (short) GameUtil.flagByte;
+         // A line holding text is at least GameUtil.fontHeight tall.
+         if (lineHeight < GameUtil.fontHeight) {
+            lineHeight = GameUtil.fontHeight;
          }
 
          int charWidth = FontManager.getCharWidth(ch);
@@ -169,8 +169,8 @@ public final class TextBox {
 
          if (ch != '\n') {
             buffer.append(ch);
-            if (lineHeight < (short) GameUtil.flagByte) {
-               lineHeight = (short) GameUtil.flagByte;
+            if (lineHeight < GameUtil.fontHeight) {
+               lineHeight = GameUtil.fontHeight;
             }
 
             ++column;
@@ -395,20 +395,20 @@ public final class TextBox {
    }
 
    /**
-    * Key 13 scrolls toward the top and key 17 toward the end, each by GameUtil.flagByte pixels,
+    * Key 13 scrolls toward the top and key 17 toward the end, each by GameUtil.fontHeight pixels,
     * with the same clamps as a fling.
     */
    public final void scrollBy(int key) {
       if(this.scrollbar != null) {
          if(key == 13) {
             if(this.scrollOffset < 0) {
-               this.scrollOffset += GameUtil.flagByte;
+               this.scrollOffset += GameUtil.fontHeight;
                if(this.scrollOffset > 0) {
                   this.scrollOffset = 0;
                }
             }
          } else if(key == 17) {
-            this.scrollOffset -= GameUtil.flagByte;
+            this.scrollOffset -= GameUtil.fontHeight;
             if(this.lineOffsets[this.lineOffsets.length - 1] + this.lineHeights[this.lineHeights.length - 1] + this.scrollOffset <= this.bounds[3]) {
                this.scrollOffset = this.bounds[3] - (this.lineOffsets[this.lineOffsets.length - 1] + this.lineHeights[this.lineHeights.length - 1]);
             }

@@ -13,6 +13,6 @@ public final class TextLabel extends Widget
   {
     Drawing.fillFrame(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0);
     Drawing.setColor(g, 16777215);
-    Drawing.drawText(g, this.text, (GameCanvas.screenWidth - FontManager.getStringWidth(this.text)) / 2, (GameCanvas.screenHeight - GameUtil.flagByte) / 2);
+    Drawing.drawText(g, this.text, (GameCanvas.screenWidth - FontManager.getStringWidth(this.text)) / 2, (GameCanvas.screenHeight - GameUtil.fontHeight) / 2);
   }
 }

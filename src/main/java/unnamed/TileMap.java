@@ -258,7 +258,7 @@ public final class TileMap {
                     // The clip is widened to the full screen because the last clip was set to a
                     // single sprite's rectangle.
                     Drawing.clipRectToScreen(graphicsPainter, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                    Drawing.drawTextWithOutline(graphicsPainter, "精英", x, y - actor.getSpriteHeight() - 10 - GameUtil.flagByte, 16773120, 2);
+                    Drawing.drawTextWithOutline(graphicsPainter, "精英", x, y - actor.getSpriteHeight() - 10 - GameUtil.fontHeight, 16773120, 2);
                 }
             }
         }

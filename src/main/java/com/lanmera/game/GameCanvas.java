@@ -170,7 +170,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenHeight = (short) g.getClipHeight();
         }
         this.buffer.graphics = g;
-        this.buffer.graphics.setFont(GameUtil.defaultCodec.font);
+        this.buffer.graphics.setFont(GameUtil.defaultFont.font);
 
         // The pause screen replaces the scene entirely until input resumes the game.
         if (paused) {

@@ -343,7 +343,7 @@ public final class GameLevel extends GameScene {
 			Drawing.clearScreen(g);
 			// Shown in whole seconds: 10000 ms left reads as 10.
 			Drawing.drawTextWithOutline(g, "英雄复活时间:" + (this.reviveTimer / 1000), 2,
-					2 + GameUtil.flagByte, 0xffffff,
+					2 + GameUtil.fontHeight, 0xffffff,
 					1);
 		}
 		Drawing.clipRectToScreen(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -352,18 +352,18 @@ public final class GameLevel extends GameScene {
 		if (gamePhase == 0) {
 			// Centres a band fontHeight + 4 tall with the text 2 px inside it. On a 320 px screen
 			// with a 16 px font the band spans 150 to 170 and the text starts at 152.
-			int h = GameCanvas.screenHeight / 2 - GameUtil.flagByte / 2 - 2;
+			int h = GameCanvas.screenHeight / 2 - GameUtil.fontHeight / 2 - 2;
 			Drawing.fillFrame(g,
 					0,
 					h,
-					GameCanvas.screenWidth, GameUtil.flagByte + 4, 0);
+					GameCanvas.screenWidth, GameUtil.fontHeight + 4, 0);
 			String txt = "任意键开始";
                         Drawing.drawColoredText(g, txt, (GameCanvas.screenWidth - FontManager.getStringWidth(txt)) / 2, h + 2, 0xffffff);
 		}
 		if (!trialMode) {
 			String cash = "当前金币:" + coins;
 			Drawing.drawTextWithOutline(g, cash,
-                                        GameCanvas.screenWidth - 2 - FontManager.getStringWidth(cash), GameCanvas.screenHeight - 2 * GameUtil.flagByte, 0xff0000, 1);
+                                        GameCanvas.screenWidth - 2 - FontManager.getStringWidth(cash), GameCanvas.screenHeight - 2 * GameUtil.fontHeight, 0xff0000, 1);
 		}
 		String summonText = "按1召唤狼";
 		if (summonCooldown > 0) {
@@ -372,7 +372,7 @@ public final class GameLevel extends GameScene {
 		}
 		if (world.isEmpty()) {
 			Drawing.drawTextWithOutline(g, summonText, GameCanvas.screenWidth - 2 - FontManager.getStringWidth(summonText),
-                                GameCanvas.screenHeight - GameUtil.flagByte, 0xff0000,
+                                GameCanvas.screenHeight - GameUtil.fontHeight, 0xff0000,
 					1);
 		}
 		world.render(g);

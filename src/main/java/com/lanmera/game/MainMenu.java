@@ -84,7 +84,7 @@ public final class MainMenu extends GameScene {
     }
 
     public final void onCreate() {
-        this.topY = (short) ((unnamed.GameUtil.flagByte + 2));
+        this.topY = (short) (GameUtil.fontHeight + 2);
         this.textWidth = (short) FontManager.getStringWidth(menuItems[0] + 2);
         this.textX = (short) (this.textWidth + 10);
         this.textY = (short) (this.topY + 10);
@@ -92,7 +92,7 @@ public final class MainMenu extends GameScene {
         this.world.setGame(this, true);
     }
 
-    public final void paint(unnamed.GraphicsPainter graphics) {
+    public final void paint(GraphicsPainter graphics) {
         this.world.render(graphics);
         Drawing.clipRectToScreen(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         Drawing.fillFrame(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0);
@@ -111,9 +111,9 @@ public final class MainMenu extends GameScene {
                     // Only the "more games" entry is drawn in red. Every other label is drawn in
                     // magenta.
                     if (this.menuItemsWeb[this.selectedIndex].equals("更多游戏")) {
-                        Drawing.drawColoredText(graphics, this.menuItemsWeb[this.selectedIndex], GameCanvas.screenWidth / 2 - FontManager.getStringWidth(this.menuItems[1]) / 2, menuYs[MyMIDlet.difficulty] + menuHeights[MyMIDlet.difficulty] / 2 - unnamed.GameUtil.flagByte / 2 - this.scrollOffset, 0xff0000);
+                        Drawing.drawColoredText(graphics, this.menuItemsWeb[this.selectedIndex], GameCanvas.screenWidth / 2 - FontManager.getStringWidth(this.menuItems[1]) / 2, menuYs[MyMIDlet.difficulty] + menuHeights[MyMIDlet.difficulty] / 2 - GameUtil.fontHeight / 2 - this.scrollOffset, 0xff0000);
                     } else {
-                        Drawing.drawColoredText(graphics, this.menuItemsWeb[this.selectedIndex], GameCanvas.screenWidth / 2 - FontManager.getStringWidth(this.menuItems[1]) / 2, menuYs[MyMIDlet.difficulty] + menuHeights[MyMIDlet.difficulty] / 2 - unnamed.GameUtil.flagByte / 2 - this.scrollOffset, 0xff00ff);
+                        Drawing.drawColoredText(graphics, this.menuItemsWeb[this.selectedIndex], GameCanvas.screenWidth / 2 - FontManager.getStringWidth(this.menuItems[1]) / 2, menuYs[MyMIDlet.difficulty] + menuHeights[MyMIDlet.difficulty] / 2 - GameUtil.fontHeight / 2 - this.scrollOffset, 0xff00ff);
                     }
                 } else if (this.smallBackground != null) {
                     // smallBackground is a vertical strip of menuItems.length rows of equal
@@ -132,23 +132,23 @@ public final class MainMenu extends GameScene {
                     Drawing.fillFrame(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0);
                     this.textPanel.paintAt(graphics, (short) 2, (short) 2);
                     Drawing.clipRectToScreen(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                    Drawing.drawColoredText(graphics, "返回", GameCanvas.screenWidth - FontManager.getStringWidth("返回"), GameCanvas.screenHeight - unnamed.GameUtil.flagByte, 0xff00ff);
+                    Drawing.drawColoredText(graphics, "返回", GameCanvas.screenWidth - FontManager.getStringWidth("返回"), GameCanvas.screenHeight - GameUtil.fontHeight, 0xff00ff);
                 }
                 break;
             case 3:
                 if (this.skinImage != null) {
                     Drawing.fillFrame(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0);
                     Drawing.drawSprite(graphics, this.skinImage, (GameCanvas.screenWidth / 2) - (this.skinImage.getImageWidth() / 2), (GameCanvas.screenHeight / 2) - (this.skinImage.getImageHeight() / 2));
-                    Drawing.drawColoredText(graphics, "开启", 0, GameCanvas.screenHeight - unnamed.GameUtil.flagByte, 0xff00ff);
-                    Drawing.drawColoredText(graphics, "关闭", GameCanvas.screenWidth - FontManager.getStringWidth("关闭"), GameCanvas.screenHeight - unnamed.GameUtil.flagByte, 0xff00ff);
+                    Drawing.drawColoredText(graphics, "开启", 0, GameCanvas.screenHeight - GameUtil.fontHeight, 0xff00ff);
+                    Drawing.drawColoredText(graphics, "关闭", GameCanvas.screenWidth - FontManager.getStringWidth("关闭"), GameCanvas.screenHeight - GameUtil.fontHeight, 0xff00ff);
                 }
                 break;
             case 4:
                 if (this.aboutImage != null) {
                     Drawing.drawSprite(graphics, this.aboutImage, (GameCanvas.screenWidth / 2) - (this.aboutImage.getImageWidth() / 2), (GameCanvas.screenHeight / 2) - (this.aboutImage.getImageHeight() / 2));
                     Drawing.clipRectToScreen(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                    Drawing.drawColoredText(graphics, "是", 0, GameCanvas.screenHeight - unnamed.GameUtil.flagByte, 0xff00ff);
-                    Drawing.drawColoredText(graphics, "否", GameCanvas.screenWidth - FontManager.getStringWidth("否"), GameCanvas.screenHeight - unnamed.GameUtil.flagByte, 0xff00ff);
+                    Drawing.drawColoredText(graphics, "是", 0, GameCanvas.screenHeight - GameUtil.fontHeight, 0xff00ff);
+                    Drawing.drawColoredText(graphics, "否", GameCanvas.screenWidth - FontManager.getStringWidth("否"), GameCanvas.screenHeight - GameUtil.fontHeight, 0xff00ff);
                 }
                 break;
             case 5:
@@ -156,7 +156,7 @@ public final class MainMenu extends GameScene {
                     Drawing.fillFrame(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0);
                     this.textPanel.paintAt(graphics, (short) 2, (short) 2);
                     Drawing.clipRectToScreen(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                    Drawing.drawColoredText(graphics, "返回", GameCanvas.screenWidth - FontManager.getStringWidth("返回"), GameCanvas.screenHeight - unnamed.GameUtil.flagByte, 0xff00ff);
+                    Drawing.drawColoredText(graphics, "返回", GameCanvas.screenWidth - FontManager.getStringWidth("返回"), GameCanvas.screenHeight - GameUtil.fontHeight, 0xff00ff);
                 }
                 break;
             case 6:
@@ -165,15 +165,15 @@ public final class MainMenu extends GameScene {
                     Drawing.drawSprite(graphics, this.confirmImage, (GameCanvas.screenWidth / 2) - (this.confirmImage.getImageWidth() / 2), (GameCanvas.screenHeight / 2) - (this.confirmImage.getImageHeight() / 2));
                 }
                 Drawing.clipRectToScreen(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                Drawing.drawColoredText(graphics, "是", 0, GameCanvas.screenHeight - unnamed.GameUtil.flagByte, 0xff00ff);
-                Drawing.drawColoredText(graphics, "否", GameCanvas.screenWidth - FontManager.getStringWidth("否"), GameCanvas.screenHeight - unnamed.GameUtil.flagByte, 0xff00ff);
+                Drawing.drawColoredText(graphics, "是", 0, GameCanvas.screenHeight - GameUtil.fontHeight, 0xff00ff);
+                Drawing.drawColoredText(graphics, "否", GameCanvas.screenWidth - FontManager.getStringWidth("否"), GameCanvas.screenHeight - GameUtil.fontHeight, 0xff00ff);
                 break;
             case 7:
                 if (this.aboutImage != null) {
                     Drawing.drawSprite(graphics, this.aboutImage, (GameCanvas.screenWidth / 2) - (this.aboutImage.getImageWidth() / 2), (GameCanvas.screenHeight / 2) - (this.aboutImage.getImageHeight() / 2));
                     Drawing.clipRectToScreen(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                    Drawing.drawColoredText(graphics, "是", 0, GameCanvas.screenHeight - unnamed.GameUtil.flagByte, 0xff00ff);
-                    Drawing.drawColoredText(graphics, "否", GameCanvas.screenWidth - FontManager.getStringWidth("否"), GameCanvas.screenHeight - unnamed.GameUtil.flagByte, 0xff00ff);
+                    Drawing.drawColoredText(graphics, "是", 0, GameCanvas.screenHeight - GameUtil.fontHeight, 0xff00ff);
+                    Drawing.drawColoredText(graphics, "否", GameCanvas.screenWidth - FontManager.getStringWidth("否"), GameCanvas.screenHeight - GameUtil.fontHeight, 0xff00ff);
                 }
                 break;
         }
@@ -372,8 +372,8 @@ public final class MainMenu extends GameScene {
                     this.textPanel = new TextBox();
                     // The text area is inset 2 px on each side and leaves one text row at the
                     // bottom for the back label.
-                    this.textPanel.layout(aboutText.toString(), GameCanvas.screenWidth - 4, (GameCanvas.screenHeight - 4) - unnamed.GameUtil.flagByte);
-                    this.textPanel.setClipBounds(new short[]{2, 2, (short) (GameCanvas.screenWidth - 4), (short) ((GameCanvas.screenHeight - 4) - unnamed.GameUtil.flagByte)});
+                    this.textPanel.layout(aboutText.toString(), GameCanvas.screenWidth - 4, (GameCanvas.screenHeight - 4) - GameUtil.fontHeight);
+                    this.textPanel.setClipBounds(new short[]{2, 2, (short) (GameCanvas.screenWidth - 4), (short) ((GameCanvas.screenHeight - 4) - GameUtil.fontHeight)});
                     this.state = 5;
                     return;
                 } else {
@@ -394,8 +394,8 @@ public final class MainMenu extends GameScene {
                         this.world.setGame(this, true);
                     }
                     this.textPanel = new TextBox();
-                    this.textPanel.layout(aboutText2.toString(), GameCanvas.screenWidth - 4, (GameCanvas.screenHeight - 4) - unnamed.GameUtil.flagByte);
-                    this.textPanel.setClipBounds(new short[]{2, 2, (short) (GameCanvas.screenWidth - 4), (short) ((GameCanvas.screenHeight - 4) - unnamed.GameUtil.flagByte)});
+                    this.textPanel.layout(aboutText2.toString(), GameCanvas.screenWidth - 4, (GameCanvas.screenHeight - 4) - GameUtil.fontHeight);
+                    this.textPanel.setClipBounds(new short[]{2, 2, (short) (GameCanvas.screenWidth - 4), (short) ((GameCanvas.screenHeight - 4) - GameUtil.fontHeight)});
                     this.state = 5;
                     return;
                 }

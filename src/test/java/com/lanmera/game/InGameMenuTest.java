@@ -166,7 +166,7 @@ public class InGameMenuTest {
         Button help = (Button) Play.top();
         assertEquals(1, Play.canvas().currentScene.world.sprites.size());
         assertEquals(GameCanvas.screenHeight, help.frame.bounds[3]);
-        assertTrue(((Vector) Play.get(help.frame, "lines")).size() * GameUtil.flagByte > GameCanvas.screenHeight);
+        assertTrue(((Vector) Play.get(help.frame, "lines")).size() * GameUtil.fontHeight > GameCanvas.screenHeight);
         assertEquals("游戏帮助", ((Vector) Play.get(help.frame, "lines")).elementAt(0));
         assertTrue("the text shows on the black screen", whitePixels(help) > 100);
         int top = ((Integer) Play.get(help.frame, "scrollOffset")).intValue();
@@ -178,7 +178,7 @@ public class InGameMenuTest {
         short[] heights = (short[]) Play.get(help.frame, "lineHeights");
         int end = help.frame.bounds[3] - (offsets[offsets.length - 1] + heights[heights.length - 1]);
         // The box's own auto-scroll moves the text 2 px a frame toward the end, and stops there.
-        assertTrue(down <= Math.max(top - GameUtil.flagByte, end));
+        assertTrue(down <= Math.max(top - GameUtil.fontHeight, end));
         assertTrue(down > end - 2);
         Play.tap(Play.UP);
         assertTrue(((Integer) Play.get(help.frame, "scrollOffset")).intValue() > down);

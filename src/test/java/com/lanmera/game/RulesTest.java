@@ -105,26 +105,26 @@ public class RulesTest {
     public void textBoxWrapsAtTheWidthAndNewlinesAndScrollsWithinItsText() {
         TextBox box = new TextBox();
         int width = FontManager.getStringWidth("一二三");
-        box.layout("一二三四五六七\n八", width, GameUtil.flagByte * 2);
+        box.layout("一二三四五六七\n八", width, GameUtil.fontHeight * 2);
         assertEquals("[一二三, 四五六, 七, 八]", Play.get(box, "lines").toString());
         box.scrollBy(13);
         assertEquals(0, ((Integer) Play.get(box, "scrollOffset")).intValue());
         for (int i = 0; i < 5; i++) {
             box.scrollBy(17);
         }
-        assertEquals(-2 * GameUtil.flagByte, ((Integer) Play.get(box, "scrollOffset")).intValue());
+        assertEquals(-2 * GameUtil.fontHeight, ((Integer) Play.get(box, "scrollOffset")).intValue());
         box.scrollBy(13);
-        assertEquals(-GameUtil.flagByte, ((Integer) Play.get(box, "scrollOffset")).intValue());
-        box.layout("短", width, GameUtil.flagByte * 2);
+        assertEquals(-GameUtil.fontHeight, ((Integer) Play.get(box, "scrollOffset")).intValue());
+        box.layout("短", width, GameUtil.fontHeight * 2);
         box.scrollBy(17);
         assertEquals("no scrolling when the text fits", 0, ((Integer) Play.get(box, "scrollOffset")).intValue());
-        box.layout("", width, GameUtil.flagByte * 2);
+        box.layout("", width, GameUtil.fontHeight * 2);
         box.scrollBy(17);
         assertEquals("an empty text lays out", 0, ((Integer) Play.get(box, "scrollOffset")).intValue());
     }
 
     private static boolean drawsIn(int[] screen, int colour, int fromX, int toX) {
-        for (int y = 0; y < GameUtil.flagByte; y++) {
+        for (int y = 0; y < GameUtil.fontHeight; y++) {
             for (int x = fromX; x < toX; x++) {
                 if ((screen[y * GameCanvas.screenWidth + x] & 0xffffff) == colour) {
                     return true;
@@ -138,7 +138,7 @@ public class RulesTest {
     public void textBoxDrawsTheTextAroundItsTagsWhereLayoutMeasuredIt() {
         final TextBox box = new TextBox();
         // black "ab", then a colour tag (palette 2) before "cd", then a link tag before "ef"
-        box.layout("ab" + TextBox.CODE_LINK + '\u0012' + "cd" + '\u0004' + 'P' + "ef", GameCanvas.screenWidth, GameUtil.flagByte * 2);
+        box.layout("ab" + TextBox.CODE_LINK + '\u0012' + "cd" + '\u0004' + 'P' + "ef", GameCanvas.screenWidth, GameUtil.fontHeight * 2);
         Play.Painting paint = new Play.Painting() {
             public void paint(GraphicsPainter painter) {
                 box.paint(painter);
