@@ -18,7 +18,7 @@ public final class Actor {
     public byte direction;
     public byte team;
     public byte moveStep;
-    public Sprite2 behavior;
+    public Animation behavior;
 
     public Actor() {
         posX = 0;
@@ -79,7 +79,7 @@ public final class Actor {
      * Reacts only to its own sprite. It sets state byte 4, keeps route 1 if already on it, and
      * otherwise returns to route 0.
      */
-    public final void onAnimationEnd(Sprite2 sprite) {
+    public final void onAnimationEnd(Animation sprite) {
         if (sprite == behavior) {
             GameUtil.setByteAt(sprite.state, 4, (byte) 1);
             if (behavior.getRoute() == 1) {

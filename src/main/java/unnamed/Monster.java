@@ -2,7 +2,7 @@ package unnamed;
 
 import com.lanmera.game.GameScene;
 
-public final class Monster extends Sprite2 {
+public final class Monster extends Animation {
     private FrameData template = null;
 
     public Monster(FrameData frameData) {
@@ -14,10 +14,10 @@ public final class Monster extends Sprite2 {
      * One more finished cycle then brings it to 0 and calls arrive.
      */
     public final void setTarget(Object obj, short s) {
-        if ((obj instanceof Actor)) {
-            this.cell = (Actor) obj;
-        } else if ((obj instanceof GameScene)) {
-            this.goal = (GameScene) obj;
+        if (obj instanceof Actor) {
+            this.actor = (Actor) obj;
+        } else if (obj instanceof GameScene) {
+            this.scene = (GameScene) obj;
         }
         GameUtil.setShortAt(this.timers, 0, (short) 1);
     }
@@ -25,34 +25,31 @@ public final class Monster extends Sprite2 {
     /**
      * Switching route restarts the animation: tick, total tick and frame index are reset.
      */
-    public final void setRoute(byte b) {
-        GameUtil.setByteAt(this.state, 11, b);
+    public final void setRoute(byte route) {
+        GameUtil.setByteAt(this.state, 11, route);
         GameUtil.setByteAt(this.state, 8, (byte) 0);
         GameUtil.setByteAt(this.state, 9, (byte) 0);
         GameUtil.setByteAt(this.state, 10, (byte) 0);
     }
 
     /**
-     * The sprite is hidden unless its cell still uses it as behavior. In that case it stays
-     * visible and restarts on route 1 if already on route 1, otherwise on route 0. A cell takes
-     * precedence over a goal.
+     * The sprite is hidden unless its actor still uses it as behavior. In that case it stays
+     * visible and restarts on route 1 if already on route 1, otherwise on route 0. An actor takes
+     * precedence over a scene.
      */
     public final void arrive() {
         GameUtil.setByteAt(this.state, 4, (byte) 0);
-        if (this.cell != null) {
-            Sprite2 sprite2 = this;
-            Actor actor = this.cell;
-            Actor actor2 = actor;
-            if (sprite2 == actor2.behavior) {
-                GameUtil.setByteAt(sprite2.state, 4, (byte) 1);
-                if (actor2.behavior.getRoute() == (byte) 1) {
-                    sprite2.setRoute((byte) 1);
+        if (this.actor != null) {
+            if (this == this.actor.behavior) {
+                GameUtil.setByteAt(this.state, 4, (byte) 1);
+                if (this.actor.behavior.getRoute() == (byte) 1) {
+                    setRoute((byte) 1);
                 } else {
-                    sprite2.setRoute((byte) 0);
+                    setRoute((byte) 0);
                 }
             }
-        } else if (this.goal != null) {
-            this.goal.onSpriteDone(this);
+        } else if (this.scene != null) {
+            this.scene.onSpriteDone(this);
         }
     }
 
@@ -94,10 +91,10 @@ public final class Monster extends Sprite2 {
             } else if (GameUtil.isFlagSet(this.state, 12)) {
                 setRoute((byte) 1);
             }
-            // The cell is told after arrive or setRoute has run, and before the frame counters are
+            // The actor is told after arrive or setRoute has run, and before the frame counters are
             // reset.
-            if (this.cell != null) {
-                this.cell.onAnimationEnd(this);
+            if (this.actor != null) {
+                this.actor.onAnimationEnd(this);
             }
             GameUtil.setByteAt(this.state, 8, (byte) 0);
             GameUtil.setByteAt(this.state, 10, (byte) 0);
@@ -128,11 +125,11 @@ public final class Monster extends Sprite2 {
                 // Direction 0 draws normally, 1 mirrors, 2 flips, and any other value draws
                 // nothing.
                 if (b == (byte) 0) {
-                    drawPiece(graphicsPainter, i, i2, group[i3 + 3], piece, Sprite2.NORMAL_TRANSFORMS, b, group[i3 + 1], group[i3 + 2], bounds);
+                    drawPiece(graphicsPainter, i, i2, group[i3 + 3], piece, Animation.NORMAL_TRANSFORMS, b, group[i3 + 1], group[i3 + 2], bounds);
                 } else if (b == (byte) 1) {
-                    drawPiece(graphicsPainter, i - getWidth(), i2, group[i3 + 3], piece, Sprite2.MIRRORED_TRANSFORMS, b, group[i3 + 1], group[i3 + 2], bounds);
+                    drawPiece(graphicsPainter, i - getWidth(), i2, group[i3 + 3], piece, Animation.MIRRORED_TRANSFORMS, b, group[i3 + 1], group[i3 + 2], bounds);
                 } else if (b == (byte) 2) {
-                    drawPiece(graphicsPainter, i, i2, group[i3 + 3], piece, Sprite2.FLIPPED_TRANSFORMS, b, group[i3 + 1], group[i3 + 2], bounds);
+                    drawPiece(graphicsPainter, i, i2, group[i3 + 3], piece, Animation.FLIPPED_TRANSFORMS, b, group[i3 + 1], group[i3 + 2], bounds);
                 }
             }
         }

@@ -8,7 +8,7 @@ import com.lanmera.game.MyMIDlet;
  * Plays one route of a SpriteData animation. Each tick may advance the frame, add that frame's
  * offset to the position in timers slots 3 and 4, and draw the frame's parts there.
  */
-public final class SpritePlayer extends Sprite2
+public final class SpritePlayer extends Animation
 {
 
     public SpritePlayer(SpriteData data1)
@@ -35,28 +35,28 @@ public final class SpritePlayer extends Sprite2
     }
 
     /**
-     * An Actor becomes cell and a GameScene becomes goal. Any other object sets neither, but the
+     * An Actor becomes actor and a GameScene becomes scene. Any other object sets neither, but the
      * animation still restarts.
      */
     public final void setTarget(Object obj, short value)
     {
         if(obj instanceof Actor)
-            cell = (Actor)obj;
+            actor = (Actor)obj;
         else
         if(obj instanceof GameScene)
-            goal = (GameScene)obj;
+            scene = (GameScene)obj;
         GameUtil.setShortAt(timers, 0, (short)1);
         setRoute((byte)0);
     }
 
     /**
-     * Clears the tick counter in state byte 9. It then notifies cell only if one was set.
+     * Clears the tick counter in state byte 9. It then notifies actor only if one was set.
      */
     public final void arrive()
     {
         GameUtil.setByteAt(state, 9, (byte)0);
-        if(cell != null)
-            cell.onAnimationEnd(this);
+        if(actor != null)
+            actor.onAnimationEnd(this);
     }
 
     /**

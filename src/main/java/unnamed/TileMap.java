@@ -292,8 +292,8 @@ public final class TileMap {
         }
         if (!this.effects.isEmpty()) {
             for (int i6 = 0; i6 < this.effects.size(); i6++) {
-                Sprite2 sprite2 = (Sprite2) this.effects.elementAt(i6);
-                sprite2.drawAt(graphicsPainter, GameUtil.shortAt(sprite2.timers, 3), GameUtil.shortAt(sprite2.timers, 4), (byte) 0);
+                Animation animation = (Animation) this.effects.elementAt(i6);
+                animation.drawAt(graphicsPainter, GameUtil.shortAt(animation.timers, 3), GameUtil.shortAt(animation.timers, 4), (byte) 0);
             }
         }
     }

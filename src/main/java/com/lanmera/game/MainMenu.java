@@ -8,7 +8,7 @@ import unnamed.KeyMapper;
 import unnamed.Monster;
 import unnamed.Screen;
 import unnamed.Sprite;
-import unnamed.Sprite2;
+import unnamed.Animation;
 import unnamed.TextBox;
 
 /**
@@ -181,7 +181,7 @@ public final class MainMenu extends GameScene {
         // state.
         int i = 0;
         while (i < this.sprites.size()) {
-            Sprite2 sprite = (Sprite2) this.sprites.elementAt(i);
+            Animation sprite = (Animation) this.sprites.elementAt(i);
             sprite.draw(graphics);
             sprite.update();
             i++;

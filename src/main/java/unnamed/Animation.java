@@ -6,13 +6,13 @@ import com.lanmera.game.GameScene;
  * Base animation state with no-op hooks. Byte 4 is a visibility flag, byte 7 the facing and byte
  * 11 the route. Shorts 3 and 4 are the draw position.
  */
-public class Sprite2 {
+public class Animation {
     // per-piece transform lookup when drawing mirrored, normal and flipped
     public static final byte[] MIRRORED_TRANSFORMS = new byte[]{(byte) 1, (byte) 0, (byte) 4, (byte) 8, (byte) 7, (byte) 6, (byte) 5, (byte) 4, (byte) 3};
     public static final byte[] NORMAL_TRANSFORMS = new byte[]{(byte) 0, (byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 5, (byte) 6, (byte) 7, (byte) 8};
     public static final byte[] FLIPPED_TRANSFORMS = new byte[]{(byte) 7, (byte) 4, (byte) 0, (byte) 3, (byte) 4, (byte) 5, (byte) 6, (byte) 7, (byte) 8};
-    public Actor cell = null;
-    public GameScene goal = null;
+    public Actor actor = null;
+    public GameScene scene = null;
     private static byte stateSize = 13;
     private static byte shortStateSize = 6;
     private static byte intStateSize = 1;
@@ -27,7 +27,7 @@ public class Sprite2 {
      * The bundle shares these arrays, so writes through either side are seen by both. Sprites
      * start visible.
      */
-    public Sprite2() {
+    public Animation() {
         this.store.bytes = this.state;
         this.store.ints = this.intValues;
         this.store.shorts = this.timers;
@@ -46,10 +46,10 @@ public class Sprite2 {
     public void draw(GraphicsPainter graphicsPainter) {
     }
 
-    public void setTarget(Object obj, short s) {
+    public void setTarget(Object target, short count) {
     }
 
-    public void setRoute(byte b) {
+    public void setRoute(byte route) {
     }
 
     public void arrive() {
@@ -66,6 +66,6 @@ public class Sprite2 {
     public void update() {
     }
 
-    public void drawAt(GraphicsPainter graphicsPainter, int i, int i2, byte b) {
+    public void drawAt(GraphicsPainter painter, int x, int y, byte direction) {
     }
 }
