@@ -10,7 +10,7 @@ public final class FrameData {
 	public short[] indexes = null;
 	public short[][] frameTable = null;
 	public short[][] groupTable = null;
-	public short[][] extraFrames = null;
+	public short[][] routes = null;
 	public short[] firstFrame = null;
 	public short offset = 0;
 
@@ -73,23 +73,23 @@ public final class FrameData {
 
 		System.out.println("");
 
-		short frameCount2 = GameUtil.readShort(bytes, pos);
+		short routeCount = GameUtil.readShort(bytes, pos);
 		pos += 2;
 
-		this.extraFrames = new short[frameCount2][];
-		for (int mapPos = 0; mapPos < frameCount2; mapPos++) {
-			short mapEntries = GameUtil.readShort(bytes, pos);
+		this.routes = new short[routeCount][];
+		for (int routePos = 0; routePos < routeCount; routePos++) {
+			short routeEntries = GameUtil.readShort(bytes, pos);
 			pos += 2;
 
-			this.extraFrames[mapPos] = new short[mapEntries << 1];
-			for (int entry = 0; entry < mapEntries; entry++) {
-				this.extraFrames[mapPos][entry * 2] = GameUtil.readShort(bytes, pos);
+			this.routes[routePos] = new short[routeEntries << 1];
+			for (int entry = 0; entry < routeEntries; entry++) {
+				this.routes[routePos][entry * 2] = GameUtil.readShort(bytes, pos);
 				pos += 2;
 
-				this.extraFrames[mapPos][entry * 2 + 1] = GameUtil.readShort(bytes, pos);
+				this.routes[routePos][entry * 2 + 1] = GameUtil.readShort(bytes, pos);
 				// The second value of each pair is stored already multiplied by speedDivisor and
 				// cut to a short. For example, 3 with a divisor of 2 is stored as 6.
-				this.extraFrames[mapPos][entry * 2 + 1] *= GameCanvas.speedDivisor;
+				this.routes[routePos][entry * 2 + 1] *= GameCanvas.speedDivisor;
 				pos += 2;
 			}
 		}

@@ -364,7 +364,7 @@ public final class GameResources {
 				SpriteData spriteData = null;
 				spriteData = SpriteData.load(filename, dis, isSprite);
 				// Records the object index in the loaded SpriteData.
-				spriteData.version = ((short) index);
+				spriteData.resourceId = (short) index;
 				objects[index] = spriteData;
 				return spriteData;
 			}

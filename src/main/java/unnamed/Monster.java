@@ -74,11 +74,11 @@ public final class Monster extends Animation {
         GameUtil.setByteAt(this.state, 9, (byte) (GameUtil.byteAt(this.state, 9) + 1));
         // Each route row holds pairs of (group index, duration). With {4,3, 5,2}, group 4 shows
         // for 3 ticks and group 5 for 2, so a cycle takes 5 ticks.
-        if (this.template.extraFrames[getRoute()][(GameUtil.byteAt(this.state, 10) * 2) + 1] <= GameUtil.byteAt(this.state, 8)) {
+        if (this.template.routes[getRoute()][(GameUtil.byteAt(this.state, 10) * 2) + 1] <= GameUtil.byteAt(this.state, 8)) {
             GameUtil.setByteAt(this.state, 10, (byte) (GameUtil.byteAt(this.state, 10) + 1));
             GameUtil.setByteAt(this.state, 8, (byte) 0);
         }
-        if (GameUtil.byteAt(this.state, 10) >= this.template.extraFrames[getRoute()].length / 2) {
+        if (GameUtil.byteAt(this.state, 10) >= this.template.routes[getRoute()].length / 2) {
             // The count starts at 0, so without setTarget the first cycle leaves it at -1. From
             // then on the animation loops, switching to route 1 if flag 12 is set.
             short remaining = GameUtil.shortAt(this.timers, 0);
@@ -107,12 +107,12 @@ public final class Monster extends Animation {
 
     public final void drawAt(GraphicsPainter graphicsPainter, int i, int i2, byte b) {
         if (this.template != null && GameUtil.byteAt(this.state, 4) != (byte) 0) {
-            short[] group = this.template.groupTable[this.template.extraFrames[getRoute()][GameUtil.byteAt(this.state, 10) * 2]];
+            short[] group = this.template.groupTable[this.template.routes[getRoute()][GameUtil.byteAt(this.state, 10) * 2]];
             // A group has 8 header shorts, then 4 per piece: frame, dx, dy and transform code. A
             // length of 16 gives 2 pieces.
             int length = (group.length - 8) / 4;
             FrameData frameData = this.template;
-            short s = this.template.extraFrames[getRoute()][GameUtil.byteAt(this.state, 10) * 2];
+            short s = this.template.routes[getRoute()][GameUtil.byteAt(this.state, 10) * 2];
             // the group's own bounds replace the first frame's when they differ
             short[] bounds = s != 0 && frameData.groupTable[s][2] != frameData.firstFrame[2]
                     && frameData.groupTable[s][3] != frameData.firstFrame[3]

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 
 /**
- * Animation tables read from one stream. The version number is taken from the file name.
+ * Animation tables read from one stream. The resource id is taken from the file name.
  */
 public class SpriteData
 {
@@ -13,10 +13,10 @@ public class SpriteData
         frameTable = null;
         partTable = null;
         pointTable = null;
-        pixelTable = null;
+        regionTable = null;
         rangeTable = null;
         hitTable = null;
-        version = 0;
+        resourceId = 0;
         this.hasPalette = hasPalette;
     }
 
@@ -25,10 +25,10 @@ public class SpriteData
         frameTable = null;
         partTable = null;
         pointTable = null;
-        pixelTable = null;
+        regionTable = null;
         rangeTable = null;
         hitTable = null;
-        version = 0;
+        resourceId = 0;
     }
 
     /**
@@ -46,14 +46,14 @@ public class SpriteData
     /**
      * Reads the tables in a fixed order. A read failure stops parsing, and tables not yet reached
      * stay null. The stream is always closed. A name with no '.' or a non-numeric base name throws
-     * from the version parse, which is not caught here.
+     * from the id parse, which is not caught here.
      */
     public static SpriteData load(String s, DataInputStream stream, boolean palette)
     {
         short frames[] = null;
         short parts[] = null;
         short points[] = null;
-        short pixels[] = null;
+        short regions[] = null;
         short hits[] = null;
         short ranges[] = null;
         SpriteData spritedata = new SpriteData(palette);
@@ -106,11 +106,11 @@ public class SpriteData
                 ranges[i * 2 + 1] = (short)(pointPos - 1);
             }
 
-            short pixelCount = stream.readShort();
+            short regionCount = stream.readShort();
             byte groupCount = stream.readByte();
             // Each region takes four shorts.
-            pixels = new short[pixelCount << 2];
-            short pixelPos = 0;
+            regions = new short[regionCount << 2];
+            short regionPos = 0;
             byte groupStarts[] = new byte[groupCount];
             short total = 0;
             for(int i = 0; i < groupCount; i++)
@@ -119,10 +119,10 @@ public class SpriteData
                 short count = stream.readShort();
                 for(int j = 0; j < count; j++)
                 {
-                    pixels[pixelPos++] = stream.readShort();
-                    pixels[pixelPos++] = stream.readShort();
-                    pixels[pixelPos++] = stream.readShort();
-                    pixels[pixelPos++] = stream.readShort();
+                    regions[regionPos++] = stream.readShort();
+                    regions[regionPos++] = stream.readShort();
+                    regions[regionPos++] = stream.readShort();
+                    regions[regionPos++] = stream.readShort();
                 }
 
                 total += count;
@@ -201,21 +201,20 @@ public class SpriteData
         spritedata.rangeTable = ranges;
         spritedata.partTable = parts;
         spritedata.pointTable = points;
-        spritedata.pixelTable = pixels;
+        spritedata.regionTable = regions;
         spritedata.hitTable = hits;
-        String s1 = s;
         int dot = lastIndexOf(s, '.');
-        // For example, "/a/12.bin" gives version 12. Values above 32767 wrap when cast to short.
-        spritedata.version = (short)Integer.parseInt(s1.substring(lastIndexOf(s1, '/') + 1, dot));
+        // For example, "/a/12.bin" gives resourceId 12. Values above 32767 wrap when cast to short.
+        spritedata.resourceId = (short)Integer.parseInt(s.substring(lastIndexOf(s, '/') + 1, dot));
         return spritedata;
     }
 
     public short frameTable[];
     public short partTable[];
     public short pointTable[];
-    public short pixelTable[];
+    public short regionTable[];
     public short hitTable[];
     public short rangeTable[];
     boolean hasPalette;
-    public short version;
+    public short resourceId;
 }

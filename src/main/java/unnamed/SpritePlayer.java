@@ -68,10 +68,10 @@ public final class SpritePlayer extends Animation
         frameIndex = frame;
         elapsed = 0;
         int i;
-        // When the record lies past the table, delay keeps its previous value.
+        // When the record lies past the table, drawRange keeps its previous value.
         if((i = (data.frameTable[getRoute() << 1] & 0xff) + frame) << 2 < data.partTable.length - 1)
         {
-            delay = data.partTable[i << 2];
+            drawRange = data.partTable[i << 2];
             return;
         } else
         {
@@ -160,7 +160,7 @@ public final class SpritePlayer extends Animation
     }
 
     /**
-     * delay d selects a slice of pointTable from rangeTable[2d] up to rangeTable[2d + 1]. Each
+     * drawRange d selects a slice of pointTable from rangeTable[2d] up to rangeTable[2d + 1]. Each
      * entry holds four shorts: region, offsetX, offsetY and flags. After every entry the clip is
      * reset to the full screen.
      */
@@ -170,8 +170,8 @@ public final class SpritePlayer extends Animation
         short screenHeight = GameCanvas.screenHeight;
         if(data != null)
         {
-            int k = data.rangeTable[delay << 1];
-            short end = data.rangeTable[(delay << 1) + 1];
+            int k = data.rangeTable[drawRange << 1];
+            short end = data.rangeTable[(drawRange << 1) + 1];
             short clipWidth = GameCanvas.screenWidth;
             short clipHeight = GameCanvas.screenHeight;
             for(; k < end; Drawing.clipTo(painter, 0, 0, clipWidth, clipHeight))
@@ -186,13 +186,13 @@ public final class SpritePlayer extends Animation
                 {
                     byte part = (byte)((flags & 0xf8) >> 3);
                     byte transform = (byte)((flags & 7) >> 1);
-                    // A region is four shorts in pixelTable: srcX, srcY, width and height.
+                    // A region is four shorts in regionTable: srcX, srcY, width and height.
                     int p = region << 2;
                     int srcX;
                     int srcY;
                     int partWidth;
                     int partHeight;
-                    if(data.pixelTable == null)
+                    if(data.regionTable == null)
                     {
                         srcX = ((byte[])null)[p++] & 0xff;
                         srcY = ((byte[])null)[p++] & 0xff;
@@ -200,10 +200,10 @@ public final class SpritePlayer extends Animation
                         partHeight = ((byte[])null)[p] & 0xff;
                     } else
                     {
-                        srcX = data.pixelTable[p++];
-                        srcY = data.pixelTable[p++];
-                        partWidth = data.pixelTable[p++];
-                        partHeight = data.pixelTable[p];
+                        srcX = data.regionTable[p++];
+                        srcY = data.regionTable[p++];
+                        partWidth = data.regionTable[p++];
+                        partHeight = data.regionTable[p];
                     }
                     byte flip = getFlip();
                     // A transform equal to the flip cancels to 0. If either one is 0, they add.
@@ -225,7 +225,7 @@ public final class SpritePlayer extends Animation
                     {
                         byte rotation = 0;
                         int code;
-                        if((code = GameResources.getShortRow(data.version, 1)[part] & 0xffff) < 0 && data.version < 1000)
+                        if((code = GameResources.getShortRow(data.resourceId, 1)[part] & 0xffff) < 0 && data.resourceId < 1000)
                             code &= 0xffff;
                         // the ten-thousands digit of the code selects the rotation of the image
                         if(code > 10000)
@@ -233,7 +233,7 @@ public final class SpritePlayer extends Animation
                             // For versions 500..999, rotation 4 maps to 0 and rotations 5..6 map
                             // to 2..3.
                             rotation = (byte)(code / 10000);
-                            if(data.version < 1000 && data.version >= 500)
+                            if(data.resourceId < 1000 && data.resourceId >= 500)
                             {
                                 if(rotation == 4)
                                     rotation = 0;
@@ -245,7 +245,7 @@ public final class SpritePlayer extends Animation
                         // up as resource 1634.
                         short imageId = (short)(code % 10000);
                         Sprite sprite;
-                        // If the image is missing, its id and version are printed and the part is
+                        // If the image is missing, its id and the resource id are printed and the part is
                         // skipped.
                         if((sprite = GameResources.getImage(imageId + 400)) != null && sprite.image != null)
                         {
@@ -376,7 +376,7 @@ public final class SpritePlayer extends Animation
                             }
                         } else
                         {
-                            System.out.println((new StringBuffer()).append("equp=").append(imageId).append("   ").append(data.version).toString());
+                            System.out.println((new StringBuffer()).append("equp=").append(imageId).append("   ").append(data.resourceId).toString());
                         }
                     }
                 }
@@ -386,12 +386,12 @@ public final class SpritePlayer extends Animation
     }
 
     /**
-     * Returns 1 when the direction differs from the first entry of short row 2 for this version.
+     * Returns 1 when the direction differs from the first entry of short row 2 for this resource.
      * Otherwise it returns 0.
      */
     private byte getFlip()
     {
-        return getDirection() != GameResources.getShortRow(data.version, 2)[0] ? (byte)1 : 0;
+        return getDirection() != GameResources.getShortRow(data.resourceId, 2)[0] ? (byte)1 : 0;
     }
 
     private SpriteData data;
@@ -403,6 +403,6 @@ public final class SpritePlayer extends Animation
      * This holds field [0] of the current part record, which is the draw-range index used by
      * drawAt.
      */
-    private int delay;
+    private int drawRange;
     private int index;
 }

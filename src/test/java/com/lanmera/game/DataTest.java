@@ -46,7 +46,7 @@ public class DataTest {
         java.util.Set frames = new java.util.HashSet();
         for (int tick = 0; tick < 30; tick++) {
             wolf.behavior.update();
-            frames.add(Play.get(wolf.behavior, "delay"));
+            frames.add(Play.get(wolf.behavior, "drawRange"));
             assertEquals("walking loops", 1, wolf.behavior.getRoute());
         }
         assertEquals(2, frames.size());
