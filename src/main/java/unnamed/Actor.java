@@ -4,18 +4,19 @@ import com.lanmera.game.GameCanvas;
 import com.lanmera.game.GameLevel;
 
 /**
- * Map actor; positions are pixels, and direction codes follow KeyMapper's action values.
+ * Map actor; positions are pixels, and direction codes follow KeyMapper's action values. towerFlag
+ * 1 marks a tower.
  */
 public final class Actor {
     public int posX;
     public int posY;
     public int health;
-    public int counter;
+    public int maxHealth;
     public byte deadFlag;
     public byte resourceId;
-    public byte groupId;
+    public byte attackTimer;
     public byte aiFlag;
-    public byte direction;
+    public byte towerFlag;
     public byte team;
     public byte moveStep;
     public Animation behavior;
@@ -24,12 +25,12 @@ public final class Actor {
         posX = 0;
         posY = 0;
         health = 0;
-        counter = 0;
+        maxHealth = 0;
         deadFlag = 0;
         resourceId = 0;
-        groupId = 0;
+        attackTimer = 0;
         aiFlag = 0;
-        direction = 0;
+        towerFlag = 0;
         team = 0;
         moveStep = 5;
         behavior = null;
@@ -152,18 +153,14 @@ public final class Actor {
                 return false;
             }
 
-            Actor self = this;
-            byte stepSize = step;
-            int direction = keyCode;
-
-            if (direction == 12) {
-                self.setPosX(self.posX - stepSize);
-            } else if (direction == 15) {
-                self.setPosX(self.posX + stepSize);
-            } else if (direction == 13) {
-                self.setPosY(self.posY - stepSize);
-            } else if (direction == 17) {
-                self.setPosY(self.posY + stepSize);
+            if (keyCode == 12) {
+                setPosX(posX - step);
+            } else if (keyCode == 15) {
+                setPosX(posX + step);
+            } else if (keyCode == 13) {
+                setPosY(posY - step);
+            } else if (keyCode == 17) {
+                setPosY(posY + step);
             }
 
             return false;

@@ -204,7 +204,7 @@ public final class TileMap {
 
     /**
      * Draws static objects and actors with the view offset subtracted. Actors also get a health
-     * bar and, when counter is at least 200, a label.
+     * bar and, when maxHealth is at least 200, a label.
      */
     private static void drawSprites(GraphicsPainter graphicsPainter, Vector vector, int i, int i2) {
         if (vector.size() == 0) {
@@ -251,10 +251,10 @@ public final class TileMap {
                 }
                 // health bar above the sprite
                 Drawing.fillFrame(graphicsPainter, x - 10, y - actor.getSpriteHeight() - 8, 20, 6, 16777215);
-                // The inner bar is 18 pixels at full health. With health 50 and counter 100 it is
+                // The inner bar is 18 pixels at full health. With health 50 and maxHealth 100 it is
                 // 9 wide.
-                Drawing.fillFrame(graphicsPainter, x - 10 + 1, y - actor.getSpriteHeight() - 7, 18 * actor.health / actor.counter, 4, 16711680);
-                if (actor.counter >= 200) {
+                Drawing.fillFrame(graphicsPainter, x - 10 + 1, y - actor.getSpriteHeight() - 7, 18 * actor.health / actor.maxHealth, 4, 16711680);
+                if (actor.maxHealth >= 200) {
                     // The clip is widened to the full screen because the last clip was set to a
                     // single sprite's rectangle.
                     Drawing.clipRectToScreen(graphicsPainter, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);

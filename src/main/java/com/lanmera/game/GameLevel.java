@@ -85,7 +85,7 @@ public final class GameLevel extends GameScene {
                         Actor s = new Actor();
                         s.health = GameUtil.readInt(data, pos);
                         pos += 4;
-                        s.counter = GameUtil.readInt(data, pos);
+                        s.maxHealth = GameUtil.readInt(data, pos);
                         pos += 4;
                         s.posX = GameUtil.readInt(data, pos);
                         pos += 4;
@@ -98,8 +98,8 @@ public final class GameLevel extends GameScene {
                         s.deadFlag = bytes[0];
                         s.aiFlag = bytes[1];
                         s.resourceId = bytes[2];
-                        s.groupId = bytes[3];
-                        s.direction = bytes[4];
+                        s.attackTimer = bytes[3];
+                        s.towerFlag = bytes[4];
                         s.team = bytes[5];
                         s.moveStep = bytes[6];
                         s.initBehavior();
@@ -128,9 +128,9 @@ public final class GameLevel extends GameScene {
                     Actor s = new Actor();
                     s.resourceId = 2;
                     s.initBehavior();
-                    // counter serves as both maximum and starting health.
-                    s.counter = 10 + GameUtil.randomInt(20, false);
-                    s.health = s.counter;
+                    // maxHealth serves as both maximum and starting health.
+                    s.maxHealth = 10 + GameUtil.randomInt(20, false);
+                    s.health = s.maxHealth;
                     s.setPosX(100);
                     s.setPosY(240);
                     gameState.extras.addElement(s);
@@ -140,11 +140,11 @@ public final class GameLevel extends GameScene {
                         s2.initBehavior();
                         // The last of the four scales with the map: mapId 2 gives 200 + 20 = 220.
                         if (i == 3) {
-                            s2.counter = 200 + 10 * gameState.mapId;
+                            s2.maxHealth = 200 + 10 * gameState.mapId;
                         } else {
-                            s2.counter = 10 + GameUtil.randomInt(20, false);
+                            s2.maxHealth = 10 + GameUtil.randomInt(20, false);
                         }
-                        s2.health = s2.counter;
+                        s2.health = s2.maxHealth;
                         s2.setPosX(100 + GameUtil.randomInt(500, false));
                         s2.setPosY(240 + GameUtil.randomInt(100, false));
                         gameState.extras.addElement(s2);
@@ -178,15 +178,15 @@ public final class GameLevel extends GameScene {
             hero.team = 1;
             hero.setPosX(30);
             hero.setPosY(120);
-            hero.counter = 100;
-            hero.health = hero.counter;
+            hero.maxHealth = 100;
+            hero.health = hero.maxHealth;
             gameState.hero = hero;
             reviveTimer = 0;
             gameState.extras.addElement(hero);
 	}
 
 	/**
-	 * direction 1 marks a tower. onUnitDead ends the stage when one falls, and update targets
+	 * towerFlag 1 marks a tower. onUnitDead ends the stage when one falls, and update targets
 	 * towers only when no mobile enemy is left. The y position depends on whether screenHeight
 	 * exceeds 180.
 	 */
@@ -196,7 +196,7 @@ public final class GameLevel extends GameScene {
                 tu = new Actor();
                 tu.resourceId = 6;
                 tu.initBehavior();
-                tu.direction = 1;
+                tu.towerFlag = 1;
                 tu.team = 1;
                 tu.setPosX(0);
                 if (GameCanvas.screenHeight > 180) {
@@ -204,15 +204,15 @@ public final class GameLevel extends GameScene {
                 } else {
                     tu.setPosY(200);
                 }
-                tu.counter = 100;
-                tu.health = tu.counter;
+                tu.maxHealth = 100;
+                tu.health = tu.maxHealth;
                 gameState.extras.addElement(tu);
             }
             {
                 Actor td;
                 td = new Actor();
                 td.resourceId = 5;
-                td.direction = 1;
+                td.towerFlag = 1;
                 td.team = 2;
                 td.initBehavior();
                 td.setPosX(gameState.pixelWidth);
@@ -221,8 +221,8 @@ public final class GameLevel extends GameScene {
                 } else {
                     td.setPosY(150);
                 }
-                td.counter = 100;
-                td.health = td.counter;
+                td.maxHealth = 100;
+                td.health = td.maxHealth;
                 gameState.extras.addElement(td);
             }
 	}
@@ -259,8 +259,8 @@ public final class GameLevel extends GameScene {
             } else {
                 s.setPosY(120);
             }
-            s.counter = 100;
-            s.health = s.counter;
+            s.maxHealth = 100;
+            s.health = s.maxHealth;
             gameState.extras.addElement(s);
 	}
 
@@ -307,25 +307,23 @@ public final class GameLevel extends GameScene {
 		for (int i = 0; i < gameState.extras.size(); i++) {
 			Actor s = (Actor) gameState.extras.elementAt(i);
 			v.addElement(GameUtil.intToBytes(s.health));
-			v.addElement(GameUtil.intToBytes(s.counter));
+			v.addElement(GameUtil.intToBytes(s.maxHealth));
 			v.addElement(GameUtil.intToBytes(s.posX));
 			v.addElement(GameUtil.intToBytes(s.posY));
 			v.addElement(new byte[] { s.deadFlag, s.aiFlag, s.resourceId,
-					s.groupId, s.direction, s.team, s.moveStep });
+					s.attackTimer, s.towerFlag, s.team, s.moveStep });
 		}
 		byte[] out = new byte[0];
 		for (int i = 0; i < v.size(); i++) {
 			out = GameUtil.concatBytes(out, (byte[]) v.elementAt(i));
 		}
-		byte[] data = out;
-		String name = "save";
 		RecordStore rs = null;
 		try {
-			rs = RecordStore.openRecordStore(name, true);
+			rs = RecordStore.openRecordStore("save", true);
 			if (rs.getNumRecords() == 0) {
-				rs.addRecord(data, 0, data.length);
+				rs.addRecord(out, 0, out.length);
 			} else {
-				rs.setRecord(1, data, 0, data.length);
+				rs.setRecord(1, out, 0, out.length);
 			}
 		} catch (Exception _ex) {
 		} finally {
@@ -428,17 +426,16 @@ public final class GameLevel extends GameScene {
             if (hero.deadFlag == 1) {
                 return;
             }
-            byte action2 = KeyMapper.mapKeyToAction(key);
+            byte action = KeyMapper.mapKeyToAction(key);
             // Actions 13 and 17 move the hero vertically; onKeyReleased returns it from state 1 to 0.
-            hero.handleKey(action2);
+            hero.handleKey(action);
 	}
 
 	protected final void onKeyReleased(int key) {
             if (!world.isEmpty()) {
                 return;
             }
-            Actor s = hero;
-            if (s.behavior == null) {
+            if (hero.behavior == null) {
                 return;
             }
             byte action = KeyMapper.mapKeyToAction(key);
@@ -446,8 +443,8 @@ public final class GameLevel extends GameScene {
                 return;
             }
             if (action == 12 || action == 15 || action == 13 || action == 17) {
-                if (s.behavior.getRoute() == 1) {
-                    s.behavior.setRoute((byte) 0);
+                if (hero.behavior.getRoute() == 1) {
+                    hero.behavior.setRoute((byte) 0);
                 }
             }
 	}
@@ -483,12 +480,12 @@ public final class GameLevel extends GameScene {
             gameState.extras.removeElement(s);
             // Team 1 losing its tower ends the game. Team 2 losing its tower clears the stage, and
             // the final win needs stage 10 or more, shown as stage 11.
-            if (s.team == 1 && s.direction == 1) {
+            if (s.team == 1 && s.towerFlag == 1) {
                 gamePhase = 2;
                 world.showChoice("对不起", "你失败了", new String[] { "退出" }, new short[] { 1004 });
                 return;
             }
-            if (s.team == 2 && s.direction == 1) {
+            if (s.team == 2 && s.towerFlag == 1) {
                 if (stage >= 10) {
                     gamePhase = 2;
                     world.showChoice("恭喜", "游戏通关啦", new String[] { "退出" },new short[] { 1004 });
@@ -520,7 +517,7 @@ public final class GameLevel extends GameScene {
                 reviveTimer -= GameCanvas.frameDelay;
                 if (reviveTimer <= 0) {
                     hero.deadFlag = 0;
-                    hero.health = hero.counter;
+                    hero.health = hero.maxHealth;
                     hero.resetState((byte) 0);
                     hero.setPosX(10);
                 }
@@ -538,56 +535,53 @@ public final class GameLevel extends GameScene {
             //自动攻击
             for (i = 0; i < gameState.extras.size(); i++) {
                 Actor term = (Actor) gameState.extras.elementAt(i);
-                if (term.direction == 0 && term != hero && term.deadFlag == 0) {
-                    Actor attacker = term;
+                if (term.towerFlag == 0 && term != hero && term.deadFlag == 0) {
                     // 100000 acts as infinity, so any enemy closer than that on the x axis wins.
                     int dist = 100000;
-                    Actor enemyTarget = null;
+                    Actor target = null;
                     int j;
                     for (j = 0; j < gameState.extras.size(); j++) {
                         Actor u = (Actor) gameState.extras.elementAt(j);
-                        if (u.team != attacker.team && u.direction == 0 && u.deadFlag == 0 && GameUtil.absValue(u.posX - attacker.posX) < dist) {
-                            dist = GameUtil.absValue(u.posX - attacker.posX);
-                            enemyTarget = u;
+                        if (u.team != term.team && u.towerFlag == 0 && u.deadFlag == 0 && GameUtil.absValue(u.posX - term.posX) < dist) {
+                            dist = GameUtil.absValue(u.posX - term.posX);
+                            target = u;
                         }
                     }
-                    if (enemyTarget == null) {
+                    if (target == null) {
                         for (j = 0; j < gameState.extras.size(); j++) {
                             Actor u = (Actor) gameState.extras.elementAt(j);
-                            if (u.team != attacker.team && u.direction == 1 && u.deadFlag == 0) {
-                                enemyTarget = u;
+                            if (u.team != term.team && u.towerFlag == 1 && u.deadFlag == 0) {
+                                target = u;
                                 System.out.println("锁定城墙");
                                 break;
                             }
                         }
                     }
-                    Actor t = enemyTarget;
-                    if (enemyTarget != null) {
-                        // Within 40 px the unit sets its facing through byte 7 of pressed (an
-                        // offset of exactly 20 leaves it unchanged), and groupId counts ticks:
-                        // from 0 it reaches 31 after 31 ticks and the 32nd hits for 10. Farther
-                        // away it steps with action 12 when the target has a smaller x, 15
-                        // otherwise.
-                        if (GameUtil.absValue(t.posX - term.posX) < 40) {
-                            if (t.posX - term.posX < 20) {
+                    if (target != null) {
+                        // Within 40 px the unit sets its facing through byte 7 of its behavior's
+                        // state (an offset of exactly 20 leaves it unchanged), and attackTimer
+                        // counts ticks: from 0 it reaches 31 after 31 ticks and the 32nd hits for
+                        // 10. Farther away it steps with action 12 when the target has a smaller
+                        // x, 15 otherwise.
+                        if (GameUtil.absValue(target.posX - term.posX) < 40) {
+                            if (target.posX - term.posX < 20) {
                                 GameUtil.setByteAt(term.behavior.state, 7, (byte) 1);
-                            } else if (t.posX - term.posX > 20) {
+                            } else if (target.posX - term.posX > 20) {
                                 GameUtil.setByteAt(term.behavior.state, 7, (byte) 0);
                             }
-                            if (term.groupId > 30) {
-                                term.groupId = (byte) 0;
+                            if (term.attackTimer > 30) {
+                                term.attackTimer = (byte) 0;
                                 term.handleKey(18);
-                                t.health -= 10;
-                                if (t.health <= 0) {
-                                    onUnitDead(t);
+                                target.health -= 10;
+                                if (target.health <= 0) {
+                                    onUnitDead(target);
                                     // Removing a unit listed before this one moves this one down.
                                     i = gameState.extras.indexOf(term);
                                 }
                             } else {
-                                Actor bytesss = term;
-                                bytesss.groupId = (byte) (bytesss.groupId + 1);
+                                term.attackTimer = (byte) (term.attackTimer + 1);
                             }
-                        } else if (t.posX - term.posX < 0) {
+                        } else if (target.posX - term.posX < 0) {
                             term.handleKey(12);
                         } else {
                             term.handleKey(15);
@@ -598,9 +592,8 @@ public final class GameLevel extends GameScene {
                     }
                 }
                 // Every unit, hero and towers included, advances its behavior each tick.
-                Actor u = term;
                 if (term.behavior != null) {
-                    u.behavior.update();
+                    term.behavior.update();
                 }
             }
             // Enemies spawn at tickCount 1, 201, 401 and so on; tickCount is static, so the rhythm

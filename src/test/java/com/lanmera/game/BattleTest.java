@@ -189,11 +189,11 @@ public class BattleTest {
         Actor wolf = Play.unit(3, 1, 200, 120);
         Actor next = Play.unit(2, 2, 420, 120);
         enemy.health = 10;
-        wolf.groupId = 31;
+        wolf.attackTimer = 31;
         level.update();
         Play.set(GameCanvas.class, "paused", Boolean.FALSE);
         assertFalse(field().contains(enemy));
-        assertEquals(1, next.groupId);
+        assertEquals(1, next.attackTimer);
     }
 
     private static Actor enemyTowerInReach() {

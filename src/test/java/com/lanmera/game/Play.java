@@ -167,7 +167,7 @@ final class Play {
         unit.initBehavior();
         unit.setPosX(x);
         unit.setPosY(y);
-        unit.counter = 100;
+        unit.maxHealth = 100;
         unit.health = 100;
         GameLevel.gameState.extras.addElement(unit);
         return unit;
