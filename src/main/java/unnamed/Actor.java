@@ -109,7 +109,7 @@ public final class Actor {
             targetY += stepSize;
         }
 
-        return GameLevel.gameState.isBlocked(targetX, targetY, getSpriteWidth(), 9);
+        return GameLevel.tileMap.isBlocked(targetX, targetY, getSpriteWidth(), 9);
     }
 
     private boolean handleKeyInput(int keyCode) {
@@ -174,8 +174,8 @@ public final class Actor {
 
             if (this == GameLevel.hero) {
                 // Only the hero deals damage; other actors just switch to the attack route.
-                for (int i = 0; i < GameLevel.gameState.extras.size(); i++) {
-                    Actor target = (Actor) GameLevel.gameState.extras.elementAt(i);
+                for (int i = 0; i < GameLevel.tileMap.actors.size(); i++) {
+                    Actor target = (Actor) GameLevel.tileMap.actors.elementAt(i);
 
                     if (target != GameLevel.hero && target.deadFlag == 0 &&
                             target.team != GameLevel.hero.team) {
@@ -239,9 +239,9 @@ public final class Actor {
             x = 0;
         }
 
-        if (GameLevel.gameState != null) {
-            if (x >= GameLevel.gameState.pixelWidth) {
-                x = GameLevel.gameState.pixelWidth;
+        if (GameLevel.tileMap != null) {
+            if (x >= GameLevel.tileMap.pixelWidth) {
+                x = GameLevel.tileMap.pixelWidth;
             }
         }
 
@@ -257,9 +257,9 @@ public final class Actor {
             y = 0;
         }
 
-        if (GameLevel.gameState != null) {
-            if (y >= GameLevel.gameState.pixelHeight) {
-                y = GameLevel.gameState.pixelHeight;
+        if (GameLevel.tileMap != null) {
+            if (y >= GameLevel.tileMap.pixelHeight) {
+                y = GameLevel.tileMap.pixelHeight;
             }
         }
 

@@ -133,7 +133,7 @@ public final class CommandHandler extends Screen
             (mainmenu = new MainMenu()).onCreate();
             GameCanvas.getInstance().setScene(mainmenu);
             GameLevel.hero = null;
-            GameLevel.gameState.extras.removeAllElements();
+            GameLevel.tileMap.actors.removeAllElements();
             return;
         }
         if(i == 1005)

@@ -11,7 +11,7 @@ public final class TileMap {
     private byte[] tileData = null;
     private short[][][] objectLayers = null;
     public Actor hero = null;
-    public Vector extras = new Vector();
+    public Vector actors = new Vector();
     private Vector units;
     public int mapId;
     /**
@@ -141,15 +141,15 @@ public final class TileMap {
             }
         }
         System.currentTimeMillis();
-        // layer 3 objects and extra actors are drawn together, ordered by y
+        // layer 3 objects and actors are drawn together, ordered by y
         Vector vector = new Vector();
         if (this.objectLayers != null && 3 < this.objectLayers.length && this.objectLayers[3] != null) {
             for (int i = 0; i < this.objectLayers[3].length; i++) {
                 vector.addElement(this.objectLayers[3][i]);
             }
         }
-        for (int i = 0; i < this.extras.size(); i++) {
-            vector.addElement(this.extras.elementAt(i));
+        for (int i = 0; i < this.actors.size(); i++) {
+            vector.addElement(this.actors.elementAt(i));
         }
         // Actors and layer 3 objects must share one sort so that whichever stands lower on screen
         // overlaps the other.
@@ -184,7 +184,7 @@ public final class TileMap {
                 previousY = ((short[]) vector.elementAt(i6))[2];
             }
             // The strict compare keeps equal y in insertion order, so on a tie a layer 3 object
-            // stays behind an extra actor.
+            // stays behind an actor.
             while (currentY < previousY) {
                 vector.setElementAt(vector.elementAt(i6), i6 + 1);
                 i6--;

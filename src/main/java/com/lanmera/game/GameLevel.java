@@ -16,12 +16,12 @@ import unnamed.TileMap;
 import unnamed.Widget;
 
 /**
- * Lane battle level. gameState, hero and tickCount are static, so they carry over to the next
+ * Lane battle level. tileMap, hero and tickCount are static, so they carry over to the next
  * GameLevel instance; each constructor sets stage and gamePhase, and coins and timers start fresh.
  */
 public final class GameLevel extends GameScene {
 	
-	public static TileMap gameState = new TileMap();
+	public static TileMap tileMap = new TileMap();
 	public static Actor hero = null; //英雄
 
 	private static byte stage = 0;	//关卡
@@ -45,7 +45,7 @@ public final class GameLevel extends GameScene {
 		gamePhase = 0;
 		stateCode = 1001;
 		sceneId = 1;
-		gameState.loadMap(1);
+		tileMap.loadMap(1);
 		createHero();
 		createTowers();
 		updateWorld(false);
@@ -58,7 +58,7 @@ public final class GameLevel extends GameScene {
 		updateWorld(false);
                 stateCode = 1001;
                 sceneId = 1;
-		gameState.loadMap(1);
+		tileMap.loadMap(1);
 		startMusic();
                 //读取存档
 		byte[] data = Screen.readRecord("save");
@@ -74,9 +74,9 @@ public final class GameLevel extends GameScene {
                         purchased = data[pos];
                         pos += 1;
                     }
-                    gameState.mapId = GameUtil.readInt(data, pos);
+                    tileMap.mapId = GameUtil.readInt(data, pos);
                     pos += 4;
-                    gameState.extras.removeAllElements();
+                    tileMap.actors.removeAllElements();
                     stage = (byte) GameUtil.readInt(data, pos);
                     pos += 4;
                     int count = GameUtil.readInt(data, pos);
@@ -104,16 +104,16 @@ public final class GameLevel extends GameScene {
                         s.moveStep = bytes[6];
                         s.initBehavior();
                         // The first stored unit becomes the hero, so saving relies on the hero
-                        // being element 0 of extras. A hero saved dead starts its revive
+                        // being element 0 of actors. A hero saved dead starts its revive
                         // countdown again.
                         if (i == 0) {
                             hero = s;
-                            gameState.hero = hero;
+                            tileMap.hero = hero;
                             if (s.deadFlag == 1) {
                                 reviveTimer = 10000;
                             }
                         }
-                        gameState.extras.addElement(s);
+                        tileMap.actors.addElement(s);
                     }
                     ok = true;
 		}
@@ -122,8 +122,8 @@ public final class GameLevel extends GameScene {
                     createHero();
                     // createHero has already appended the hero; clearing and re-adding leaves it
                     // exactly once, at index 0.
-                    gameState.extras.removeAllElements();
-                    gameState.extras.addElement(hero);
+                    tileMap.actors.removeAllElements();
+                    tileMap.actors.addElement(hero);
                     createTowers();
                     Actor s = new Actor();
                     s.resourceId = 2;
@@ -133,21 +133,21 @@ public final class GameLevel extends GameScene {
                     s.health = s.maxHealth;
                     s.setPosX(100);
                     s.setPosY(240);
-                    gameState.extras.addElement(s);
+                    tileMap.actors.addElement(s);
                     for (int i = 0; i < 4; i++) {
                         Actor s2 = new Actor();
                         s2.resourceId = 2;
                         s2.initBehavior();
                         // The last of the four scales with the map: mapId 2 gives 200 + 20 = 220.
                         if (i == 3) {
-                            s2.maxHealth = 200 + 10 * gameState.mapId;
+                            s2.maxHealth = 200 + 10 * tileMap.mapId;
                         } else {
                             s2.maxHealth = 10 + GameUtil.randomInt(20, false);
                         }
                         s2.health = s2.maxHealth;
                         s2.setPosX(100 + GameUtil.randomInt(500, false));
                         s2.setPosY(240 + GameUtil.randomInt(100, false));
-                        gameState.extras.addElement(s2);
+                        tileMap.actors.addElement(s2);
                     }
 		}
 	}
@@ -168,7 +168,7 @@ public final class GameLevel extends GameScene {
 	}
 
 	/**
-	 * Also resets the revive countdown and appends the hero; callers clear extras first when the
+	 * Also resets the revive countdown and appends the hero; callers clear actors first when the
 	 * hero must lead the list.
 	 */
 	private void createHero() {
@@ -180,9 +180,9 @@ public final class GameLevel extends GameScene {
             hero.setPosY(120);
             hero.maxHealth = 100;
             hero.health = hero.maxHealth;
-            gameState.hero = hero;
+            tileMap.hero = hero;
             reviveTimer = 0;
-            gameState.extras.addElement(hero);
+            tileMap.actors.addElement(hero);
 	}
 
 	/**
@@ -206,7 +206,7 @@ public final class GameLevel extends GameScene {
                 }
                 tu.maxHealth = 100;
                 tu.health = tu.maxHealth;
-                gameState.extras.addElement(tu);
+                tileMap.actors.addElement(tu);
             }
             {
                 Actor td;
@@ -215,7 +215,7 @@ public final class GameLevel extends GameScene {
                 td.towerFlag = 1;
                 td.team = 2;
                 td.initBehavior();
-                td.setPosX(gameState.pixelWidth);
+                td.setPosX(tileMap.pixelWidth);
                 if (GameCanvas.screenHeight > 180) {
                     td.setPosY(120);
                 } else {
@@ -223,7 +223,7 @@ public final class GameLevel extends GameScene {
                 }
                 td.maxHealth = 100;
                 td.health = td.maxHealth;
-                gameState.extras.addElement(td);
+                tileMap.actors.addElement(td);
             }
 	}
 
@@ -248,7 +248,7 @@ public final class GameLevel extends GameScene {
             }
             s.initBehavior();
             if (enemy) {
-                s.setPosX(gameState.pixelWidth - 20);
+                s.setPosX(tileMap.pixelWidth - 20);
             } else {
                 s.setPosX(20);
                 s.moveStep = 3;
@@ -261,7 +261,7 @@ public final class GameLevel extends GameScene {
             }
             s.maxHealth = 100;
             s.health = s.maxHealth;
-            gameState.extras.addElement(s);
+            tileMap.actors.addElement(s);
 	}
 
         /**
@@ -301,11 +301,11 @@ public final class GameLevel extends GameScene {
 			v.addElement(GameUtil.intToBytes(this.coins));
 			v.addElement(new byte[] { this.purchased });
 		}
-		v.addElement(GameUtil.intToBytes(gameState.mapId));
+		v.addElement(GameUtil.intToBytes(tileMap.mapId));
 		v.addElement(GameUtil.intToBytes(stage));
-		v.addElement(GameUtil.intToBytes(gameState.extras.size()));
-		for (int i = 0; i < gameState.extras.size(); i++) {
-			Actor s = (Actor) gameState.extras.elementAt(i);
+		v.addElement(GameUtil.intToBytes(tileMap.actors.size()));
+		for (int i = 0; i < tileMap.actors.size(); i++) {
+			Actor s = (Actor) tileMap.actors.elementAt(i);
 			v.addElement(GameUtil.intToBytes(s.health));
 			v.addElement(GameUtil.intToBytes(s.maxHealth));
 			v.addElement(GameUtil.intToBytes(s.posX));
@@ -336,7 +336,7 @@ public final class GameLevel extends GameScene {
 	}
 
 	public final void paint(GraphicsPainter g) {
-		gameState.render(g);
+		tileMap.render(g);
 		if (reviveTimer > 0) {
 			Drawing.clearScreen(g);
 			// Shown in whole seconds: 10000 ms left reads as 10.
@@ -462,13 +462,13 @@ public final class GameLevel extends GameScene {
 		gamePhase = 1;
 		stage++;
 		coins += 1000;
-		gameState.extras.removeAllElements();
+		tileMap.actors.removeAllElements();
 		createHero();
 		createTowers();
 	}
 
 	/**
-	 * The hero stays in extras, marked dead, and update revives it after 10000 ms; any other unit
+	 * The hero stays in actors, marked dead, and update revives it after 10000 ms; any other unit
 	 * is removed at once.
 	 */
 	public final void onUnitDead(Actor s) {
@@ -477,7 +477,7 @@ public final class GameLevel extends GameScene {
                 reviveTimer = 10000;
                 return;
             }
-            gameState.extras.removeElement(s);
+            tileMap.actors.removeElement(s);
             // Team 1 losing its tower ends the game. Team 2 losing its tower clears the stage, and
             // the final win needs stage 10 or more, shown as stage 11.
             if (s.team == 1 && s.towerFlag == 1) {
@@ -533,23 +533,23 @@ public final class GameLevel extends GameScene {
                 return;
             }
             //自动攻击
-            for (i = 0; i < gameState.extras.size(); i++) {
-                Actor term = (Actor) gameState.extras.elementAt(i);
+            for (i = 0; i < tileMap.actors.size(); i++) {
+                Actor term = (Actor) tileMap.actors.elementAt(i);
                 if (term.towerFlag == 0 && term != hero && term.deadFlag == 0) {
                     // 100000 acts as infinity, so any enemy closer than that on the x axis wins.
                     int dist = 100000;
                     Actor target = null;
                     int j;
-                    for (j = 0; j < gameState.extras.size(); j++) {
-                        Actor u = (Actor) gameState.extras.elementAt(j);
+                    for (j = 0; j < tileMap.actors.size(); j++) {
+                        Actor u = (Actor) tileMap.actors.elementAt(j);
                         if (u.team != term.team && u.towerFlag == 0 && u.deadFlag == 0 && GameUtil.absValue(u.posX - term.posX) < dist) {
                             dist = GameUtil.absValue(u.posX - term.posX);
                             target = u;
                         }
                     }
                     if (target == null) {
-                        for (j = 0; j < gameState.extras.size(); j++) {
-                            Actor u = (Actor) gameState.extras.elementAt(j);
+                        for (j = 0; j < tileMap.actors.size(); j++) {
+                            Actor u = (Actor) tileMap.actors.elementAt(j);
                             if (u.team != term.team && u.towerFlag == 1 && u.deadFlag == 0) {
                                 target = u;
                                 System.out.println("锁定城墙");
@@ -576,7 +576,7 @@ public final class GameLevel extends GameScene {
                                 if (target.health <= 0) {
                                     onUnitDead(target);
                                     // Removing a unit listed before this one moves this one down.
-                                    i = gameState.extras.indexOf(term);
+                                    i = tileMap.actors.indexOf(term);
                                 }
                             } else {
                                 term.attackTimer = (byte) (term.attackTimer + 1);

@@ -18,7 +18,7 @@ import unnamed.ChoiceGrid;
 public class BattleTest {
 
     private static Vector field() {
-        return GameLevel.gameState.extras;
+        return GameLevel.tileMap.actors;
     }
 
     private static int count(int resourceId) {
@@ -51,7 +51,7 @@ public class BattleTest {
     /** Job 3. */
     @Test
     public void newGameShowsStageOneWithTheHeroAndTwoTowersUntilAKey() {
-        GameLevel.gameState.extras.removeAllElements();
+        GameLevel.tileMap.actors.removeAllElements();
         Play.show(new MainMenu());
         Play.tap(Play.SELECT);
         assertTrue(Play.canvas().currentScene instanceof GameLevel);
@@ -60,7 +60,7 @@ public class BattleTest {
         assertEquals(3, field().size());
         assertSame(GameLevel.hero, field().elementAt(0));
         assertEquals(0, ((Actor) field().elementAt(1)).posX);
-        assertEquals(GameLevel.gameState.pixelWidth, ((Actor) field().elementAt(2)).posX);
+        assertEquals(GameLevel.tileMap.pixelWidth, ((Actor) field().elementAt(2)).posX);
         Play.tap(Play.RIGHT);
         assertEquals(1, Play.gamePhase());
         assertEquals("the first key only starts", 30, GameLevel.hero.posX);
@@ -136,10 +136,10 @@ public class BattleTest {
         }));
         final Actor soldier = (Actor) field().lastElement();
         assertEquals(2, soldier.team);
-        assertTrue(soldier.posX > GameLevel.gameState.pixelWidth - 40);
+        assertTrue(soldier.posX > GameLevel.tileMap.pixelWidth - 40);
         assertTrue("it walks to its nearest enemy", waitUntil(new Play.Condition() {
             public boolean holds() {
-                return soldier.posX < GameLevel.gameState.pixelWidth - 25;
+                return soldier.posX < GameLevel.tileMap.pixelWidth - 25;
             }
         }));
 

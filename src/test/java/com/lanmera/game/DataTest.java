@@ -32,7 +32,7 @@ public class DataTest {
             Actor actor = Play.unit(id, 1, 100, 200);
             assertEquals(id == 3 ? SpritePlayer.class : Monster.class, actor.behavior.getClass());
             assertTrue(actor.behavior.getWidth() > 0 && actor.behavior.getHeight() > 0);
-            GameLevel.gameState.extras.removeElement(actor);
+            GameLevel.tileMap.actors.removeElement(actor);
         }
     }
 
@@ -40,7 +40,7 @@ public class DataTest {
     public void aSummonedWolfWalksAttacksAndKeepsAnimating() {
         Play.level();
         Actor wolf = Play.unit(3, 1, 100, 200);
-        GameLevel.gameState.extras.removeElement(wolf);
+        GameLevel.tileMap.actors.removeElement(wolf);
         wolf.handleKey(15);
         assertEquals(1, wolf.behavior.getRoute());
         java.util.Set frames = new java.util.HashSet();

@@ -75,7 +75,7 @@ public class InGameMenuTest {
     @Test
     public void saveWritesTheStageTheMapAndEveryUnit() {
         menuAt(0);
-        Vector field = GameLevel.gameState.extras;
+        Vector field = GameLevel.tileMap.actors;
         Actor hero = GameLevel.hero;
         hero.setPosX(77);
         Play.tap(Play.SOFT_LEFT);
@@ -101,7 +101,7 @@ public class InGameMenuTest {
         wolf.health = 42;
         GameLevel.hero.setPosY(140);
         level.saveGame();
-        Vector before = (Vector) GameLevel.gameState.extras.clone();
+        Vector before = (Vector) GameLevel.tileMap.actors.clone();
 
         GameUtil.soundMuted = true;
         Play.show(new MainMenu());
@@ -110,7 +110,7 @@ public class InGameMenuTest {
         assertTrue(Play.canvas().currentScene instanceof GameLevel);
         assertEquals(4, Play.stage());
         assertEquals(0, Play.gamePhase());
-        Vector field = GameLevel.gameState.extras;
+        Vector field = GameLevel.tileMap.actors;
         assertEquals(before.size(), field.size());
         assertSame(GameLevel.hero, field.elementAt(0));
         assertEquals(140, GameLevel.hero.posY);

@@ -140,7 +140,7 @@ final class Play {
     /** A new game, as 开始游戏 makes it, on a field holding only what it places. */
     static GameLevel level() {
         GameUtil.soundMuted = true;
-        GameLevel.gameState.extras.removeAllElements();
+        GameLevel.tileMap.actors.removeAllElements();
         return (GameLevel) show(new GameLevel((byte) 0));
     }
 
@@ -169,7 +169,7 @@ final class Play {
         unit.setPosY(y);
         unit.maxHealth = 100;
         unit.health = 100;
-        GameLevel.gameState.extras.addElement(unit);
+        GameLevel.tileMap.actors.addElement(unit);
         return unit;
     }
 

@@ -166,7 +166,7 @@ public class RulesTest {
     @Test
     public void tileMapBlocksItsEdgesAndWallsAndTheCameraFollowsTheHero() {
         Play.level();
-        TileMap map = GameLevel.gameState;
+        TileMap map = GameLevel.tileMap;
         assertEquals(0, map.isBlocked(0, 200, 20, 9));
         assertEquals(1, map.isBlocked(-1, 200, 20, 9));
         assertEquals(1, map.isBlocked(map.pixelWidth - 19, 200, 20, 9));
