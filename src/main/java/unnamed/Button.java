@@ -2,17 +2,17 @@ package unnamed;
 
 public class Button extends Widget
 {
-  private byte kind2 = 0;
+  private byte buttonType = 0;
   public TextBox frame = null;
   private short timer = -1;
   private boolean animating = false;
   private int paddingX = 0;
   private int paddingY = 0;
   private byte animFrame = -1;
-  private short x2 = 0;
-  private short y2 = 0;
-  private short width2 = 0;
-  private short height2 = 0;
+  private short boxX = 0;
+  private short boxY = 0;
+  private short boxWidth = 0;
+  private short boxHeight = 0;
 
   /**
    * frame is created once and reused. Type 1 adds a 2 px inset and starts the opening animation,
@@ -22,13 +22,13 @@ public class Button extends Widget
   {
     if (this.frame == null)
       this.frame = new TextBox();
-    this.kind2 = buttonType;
+    this.buttonType = buttonType;
     this.paddingX = 0;
     this.paddingY = 0;
 
-    if (this.kind2 != 0)
+    if (this.buttonType != 0)
     {
-      if (this.kind2 == 1)
+      if (this.buttonType == 1)
       {
         this.paddingX = 2;
         this.paddingY = 2;
@@ -53,13 +53,13 @@ public class Button extends Widget
       this.frame.layout(text, textWidth, textHeight);
     }
 
-    this.x2 = (short)px;
-    this.y2 = (short)py;
-    this.width2 = (short)pw;
+    this.boxX = (short)px;
+    this.boxY = (short)py;
+    this.boxWidth = (short)pw;
     if (ph == -1)
-      this.height2 = (short)(this.frame.bounds[3] + (this.paddingY << 1));
+      this.boxHeight = (short)(this.frame.bounds[3] + (this.paddingY << 1));
     else
-      this.height2 = (short)ph;
+      this.boxHeight = (short)ph;
     // Moves the text frame inside the padding, keeping the size the layout gave it.
     this.frame.setBounds(new short[] { (short)(px + this.paddingX), (short)(py + this.paddingY), this.frame.bounds[2], this.frame.bounds[3] });
   }
@@ -70,7 +70,7 @@ public class Button extends Widget
       return;
     if (this.animating)
     {
-      if (Drawing.drawProgressBar(g, (byte)4, this.x2, this.y2, this.width2, this.height2, (byte)this.animFrame, 60, 3))
+      if (Drawing.drawProgressBar(g, (byte)4, this.boxX, this.boxY, this.boxWidth, this.boxHeight, (byte)this.animFrame, 60, 3))
       {
         this.animFrame = (byte)(this.animFrame + 1);
         return;
@@ -90,13 +90,13 @@ public class Button extends Widget
     }
     // Type 0 fills black, type 1 draws a white rounded box with a shadow, and other types draw
     // only the text.
-    if (this.kind2 == 0)
-      Drawing.fillFrame(g, this.x2, this.y2, this.width2, this.height2, 0);
+    if (this.buttonType == 0)
+      Drawing.fillFrame(g, this.boxX, this.boxY, this.boxWidth, this.boxHeight, 0);
     else
-      if (this.kind2 == 1)
+      if (this.buttonType == 1)
       {
-        Drawing.fillRoundFrame(g, this.x2 + 2, this.y2 + 2, this.width2, this.height2, 2236962);
-        Drawing.fillRoundFrame(g, this.x2, this.y2, this.width2, this.height2, 16777215);
+        Drawing.fillRoundFrame(g, this.boxX + 2, this.boxY + 2, this.boxWidth, this.boxHeight, 2236962);
+        Drawing.fillRoundFrame(g, this.boxX, this.boxY, this.boxWidth, this.boxHeight, 16777215);
       }
     if (this.frame != null)
       this.frame.paint(g);
@@ -105,10 +105,10 @@ public class Button extends Widget
   /**
    * Keys scroll the text frame; the result is always true.
    */
-  public boolean accepts(int keyCode, int gameAction)
+  public boolean accepts(int action, int keyCode)
   {
     if (this.frame != null)
-      this.frame.scrollBy(keyCode);
+      this.frame.scrollBy(action);
     return true;
   }
 }

@@ -20,8 +20,8 @@ public final class ChoiceGrid extends Button
 
   public int left = 0;
   public int top = 0;
-  public int width3 = 0;
-  public int height3 = 0;
+  public int panelWidth = 0;
+  public int panelHeight = 0;
   public byte columns = 0;
   public byte rows = 0;
   public int gridX = 0;
@@ -29,23 +29,23 @@ public final class ChoiceGrid extends Button
   public int cellWidth = 0;
   public int cellHeight = 0;
 
-  private byte animFrame2 = 0;
+  private byte openFrame = 0;
 
   public short[] actions = null;
 
   public final void paint(GraphicsPainter g)
   {
-    // While the opening animation reports true, nothing else is drawn and animFrame2 advances one
+    // While the opening animation reports true, nothing else is drawn and openFrame advances one
     // step per paint.
-    if (Drawing.drawProgressBar(g, (byte)0, this.left, this.top, this.width3, this.height3, this.animFrame2, 60, 8))
+    if (Drawing.drawProgressBar(g, (byte)0, this.left, this.top, this.panelWidth, this.panelHeight, this.openFrame, 60, 8))
     {
-      this.animFrame2 = (byte)(this.animFrame2 + 1);
+      this.openFrame = (byte)(this.openFrame + 1);
       return;
     }
     // Draws a shadow offset by 3 px, then the outer border, then the inner face inset by 2 px.
-    Drawing.fillRoundFrame(g, this.left + 3, this.top + 3, this.width3, this.height3, 2236962);
-    Drawing.fillRoundFrame(g, this.left, this.top, this.width3, this.height3, 16773120);
-    Drawing.fillRoundFrame(g, this.left + 2, this.top + 2, this.width3 - 4, this.height3 - 4, 16777215);
+    Drawing.fillRoundFrame(g, this.left + 3, this.top + 3, this.panelWidth, this.panelHeight, 2236962);
+    Drawing.fillRoundFrame(g, this.left, this.top, this.panelWidth, this.panelHeight, 16773120);
+    Drawing.fillRoundFrame(g, this.left + 2, this.top + 2, this.panelWidth - 4, this.panelHeight - 4, 16777215);
     Drawing.fillRoundFrame(g, this.frame.bounds[0] - 1, this.frame.bounds[1] - 1, this.frame.bounds[2] + 2, this.frame.bounds[3] + 2, 13421772);
     super.paint(g);
     int cellX;
@@ -55,7 +55,7 @@ public final class ChoiceGrid extends Button
       String text = (String)this.label;
       cellX = this.left + 6;
       int textY = this.top + 8;
-      Drawing.clipRectToScreen(g, this.left, this.top, this.width3, this.height3);
+      Drawing.clipRectToScreen(g, this.left, this.top, this.panelWidth, this.panelHeight);
       Drawing.setColor(g, 0);
       Drawing.drawText(g, text, cellX, textY);
     }
@@ -69,7 +69,7 @@ public final class ChoiceGrid extends Button
     {
       for (int col = 0; col < this.columns; col++)
       {
-        Drawing.clipRectToScreen(g, this.left, this.top, this.width3, this.height3);
+        Drawing.clipRectToScreen(g, this.left, this.top, this.panelWidth, this.panelHeight);
         cellX = this.gridX + this.cellWidth * col + this.cellPadding / 2;
         cellY = this.gridY + row * this.cellHeight;
 
@@ -94,7 +94,7 @@ public final class ChoiceGrid extends Button
           Drawing.fillRoundFrame(g, cellX + 2, cellY + 2, this.cellWidth - this.cellPadding, this.cellHeight - this.cellMargin, 6710886);
           Drawing.fillRoundFrame(g, cellX, cellY, this.cellWidth - this.cellPadding, this.cellHeight - this.cellMargin, 6724095);
         }
-        Drawing.clipRectToScreen(g, this.left, this.top, this.width3, this.height3);
+        Drawing.clipRectToScreen(g, this.left, this.top, this.panelWidth, this.panelHeight);
         textW = FontManager.getStringWidth(lines[(row * this.columns + col)]);
         // Centres the text in the cell: width 100, padding 5 and text 40 give (100 - 5 - 40) / 2 =
         // 27 px in.
@@ -105,38 +105,38 @@ public final class ChoiceGrid extends Button
     }
   }
 
-  public final boolean accepts(int keyCode, int state)
+  public final boolean accepts(int action, int keyCode)
   {
     // Movement clamps at the edges rather than wrapping. The selection is recomputed even for keys
     // that move nothing.
     int col = this.selected % this.columns;
     int row = this.selected / this.columns;
-    if (keyCode == 12)
+    if (action == 12)
     {
       col--;
       if (col < 0)
         col = 0;
     }
-    else if (keyCode == 15)
+    else if (action == 15)
     {
       col++;
       if (col > this.columns - 1)
         col = this.columns - 1;
     }
-    else if (keyCode == 13)
+    else if (action == 13)
     {
       row--;
       if (row < 0)
         row = 0;
     }
-    else if (keyCode == 17)
+    else if (action == 17)
     {
       row++;
       if (row > this.rows - 1)
         row = this.rows - 1;
     }
     this.selected = (byte)(col + row * this.columns);
-    if (keyCode == 18)
+    if (action == 18)
     {
       // Runs the chosen action, then marks the panel focusable so the next render removes it from
       // the list.

@@ -33,14 +33,14 @@ public final class CommandHandler extends Screen
             {
             case 1:
                 listm.width = 120;
-                listm.itemCount = 100;
+                listm.itemWidth = 100;
                 listm.itemHeight = 50;
                 listm.height = (short)((listm.itemHeight << 1) + 15);
                 listm.x = (short)(GameCanvas.screenWidth / 2 - listm.width / 2);
                 listm.y = (short)(GameCanvas.screenHeight / 2 - listm.height / 2);
                 listm.kind = 3;
                 listm.state = 2;
-                listm.padding = 0;
+                listm.selectedIndex = 0;
                 listm.count = 2;
                 listm.labels = (new String[] {
                     "\u5BF9\u8BDD", "\u4EFB\u52A1"
@@ -52,13 +52,13 @@ public final class CommandHandler extends Screen
 
             case 2:
                 listm.count = 2;
-                listm.itemCount = (short)(FontManager.getStringWidth("\u590D\u6D3B") + 4);
-                listm.width = (short)(listm.itemCount + 4);
+                listm.itemWidth = (short)(FontManager.getStringWidth("\u590D\u6D3B") + 4);
+                listm.width = (short)(listm.itemWidth + 4);
                 listm.itemHeight = (short)(GameUtil.fontHeight + 4);
                 listm.height = (short)(listm.itemHeight * listm.count + 15);
                 listm.x = (short)(GameCanvas.screenWidth / 2 - listm.width / 2);
                 listm.y = (short)(GameCanvas.screenHeight / 2 - listm.height / 2);
-                listm.padding = 0;
+                listm.selectedIndex = 0;
                 listm.kind = 3;
                 listm.state = 2;
                 listm.labels = (new String[] {
@@ -90,14 +90,14 @@ public final class CommandHandler extends Screen
                     });
                 }
                 listm.count = (byte)listm.labels.length;
-                listm.itemCount = (short)(FontManager.getStringWidth("\u590D\u6D3B") + 4);
-                listm.width = (short)(listm.itemCount + 4);
+                listm.itemWidth = (short)(FontManager.getStringWidth("\u590D\u6D3B") + 4);
+                listm.width = (short)(listm.itemWidth + 4);
                 listm.itemHeight = (short)(GameUtil.fontHeight + 4);
                 // For example, fontHeight 12 gives itemHeight 16, so four items are 89 pixels high.
                 listm.height = (short)((listm.itemHeight + 5) * listm.count + 5);
                 listm.x = (short)(GameCanvas.screenWidth / 2 - listm.width / 2);
                 listm.y = (short)(GameCanvas.screenHeight / 2 - listm.height / 2);
-                listm.padding = 0;
+                listm.selectedIndex = 0;
                 listm.commandId = 19999;
                 listm.kind = 3;
                 listm.state = 2;

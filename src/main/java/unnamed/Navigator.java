@@ -186,10 +186,10 @@ public final class Navigator {
 				gridH = grid.frame.bounds[3];
 		}
 		grid.left = GameCanvas.screenWidth / 10;
-		grid.width3 = (GameCanvas.screenWidth * 4) / 5;
-		grid.height3 = gridTop + gridH;
+		grid.panelWidth = (GameCanvas.screenWidth * 4) / 5;
+		grid.panelHeight = gridTop + gridH;
 		// Centres the panel vertically.
-		grid.top = (GameCanvas.screenHeight - grid.height3) / 2;
+		grid.top = (GameCanvas.screenHeight - grid.panelHeight) / 2;
 		if (grid.label == null) {
 				grid.frame.setBounds(new short[] { (short)(( short)grid.left + 8) , (short)(( short)grid.top + 8) , grid.frame.bounds[2] , grid.frame.bounds[3] });
 				grid.gridY = grid.top + 8 + grid.frame.bounds[3] + 4;
@@ -199,7 +199,7 @@ public final class Navigator {
 				grid.frame.setBounds(new short[]{ (short)(( short)grid.left + 8) , (short)(( short)grid.top + 8 + 8 + GameUtil.fontHeight) , grid.frame.bounds[2] , grid.frame.bounds[3] });
 		}
 		grid.gridX = grid.left + 8;
-		grid.cellWidth = (grid.width3 - 16) / grid.columns;
+		grid.cellWidth = (grid.panelWidth - 16) / grid.columns;
 		grid.cellHeight = perItem;
 		grid.actions = $actions;
 		grid.labels = $choices;

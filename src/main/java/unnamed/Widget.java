@@ -17,16 +17,16 @@ public abstract class Widget {
     public short y;
     public short width;
     public short height;
-    public short itemCount;
+    public short itemWidth;
     public short itemHeight;
-    public short padding;
+    public short selectedIndex;
 
     public abstract void paint(GraphicsPainter painter);
 
     /**
      * Accepts every input unless a subclass narrows it.
      */
-    public boolean accepts(int i, int j) {
+    public boolean accepts(int action, int keyCode) {
         return true;
     }
 }

@@ -58,10 +58,10 @@ public class InGameMenuTest {
         ListMenu list = menuAt(0);
         assertArrayEquals(new String[] {"保存", "帮助", "设置", "退出"}, list.labels);
         Play.tap(Play.DOWN);
-        assertEquals(1, list.padding);
+        assertEquals(1, list.selectedIndex);
         Play.tap(Play.UP);
         Play.tap(Play.UP);
-        assertEquals(3, list.padding);
+        assertEquals(3, list.selectedIndex);
         keysShownFor(list);
         Play.tap(Play.SOFT_RIGHT);
         assertTrue(Play.topIs(null));

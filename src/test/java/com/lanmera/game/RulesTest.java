@@ -74,16 +74,16 @@ public class RulesTest {
         ListMenu list = new ListMenu((byte) 0);
         list.count = 3;
         list.accepts(13, 0);
-        assertEquals(2, list.padding);
+        assertEquals(2, list.selectedIndex);
         list.accepts(17, 0);
-        assertEquals(0, list.padding);
+        assertEquals(0, list.selectedIndex);
         list.mode = 0;
         list.accepts(13, 0);
-        assertEquals(6, list.padding);
+        assertEquals(6, list.selectedIndex);
         list.accepts(15, 0);
         list.accepts(15, 0);
         list.accepts(15, 0);
-        assertEquals(0, list.padding);
+        assertEquals(0, list.selectedIndex);
     }
 
     @Test
@@ -96,8 +96,8 @@ public class RulesTest {
             ChoiceGrid grid = (ChoiceGrid) Play.top();
             assertEquals(rowsAndColumns[n - 1][0], grid.rows);
             assertEquals(rowsAndColumns[n - 1][1], grid.columns);
-            assertEquals((grid.width3 - 16) / grid.columns, grid.cellWidth);
-            assertTrue(grid.top >= 0 && grid.top + grid.height3 <= GameCanvas.screenHeight);
+            assertEquals((grid.panelWidth - 16) / grid.columns, grid.cellWidth);
+            assertTrue(grid.top >= 0 && grid.top + grid.panelHeight <= GameCanvas.screenHeight);
         }
     }
 
