@@ -18,7 +18,7 @@ public final class CommandHandler extends Screen
 
     public final void onKey(int i, Widget widget1)
     {
-        System.out.println((new StringBuffer()).append("id=").append(i).toString());
+        System.out.println("id=" + i);
         super.onKey(i, widget1);
         // Id 0 closes the topmost widget.
         if(i == 0)

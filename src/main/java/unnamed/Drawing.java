@@ -6,10 +6,6 @@ import com.lanmera.game.MyMIDlet;
  * Static drawing helpers. Every text and image call here passes anchor 20.
  */
 public final class Drawing {
-   static {
-      short[] table = new short[]{0, 8372, 8192, 24576, 8462, 270, 90, 8282};
-   }
-
    /**
     * The clip always starts at the origin, and x and y are not read.
     */

@@ -51,7 +51,7 @@ public final class GameResources {
 				filename = new StringBuffer().append("/menu/").append(index - 4000).append(".png").toString();
 			}
 
-			System.out.println(new StringBuffer().append(filename).toString());
+			System.out.println(filename);
 			sprite = Screen.loadImage(filename);
 
 			if (sprite != null) {
@@ -291,13 +291,11 @@ public final class GameResources {
 	 * itself, so the next getObject(200) reads the file again.
 	 */
 	public static void releaseMenu(int currentTab) {
-		int iIdx = 200;
-		Object bEntry = null;
-		if (iIdx >= objects.length) {
+		if (200 >= objects.length) {
 			return;
 		}
-		if (objects[iIdx] instanceof FrameData) {
-			FrameData frameData = (FrameData) objects[iIdx];
+		if (objects[200] instanceof FrameData) {
+			FrameData frameData = (FrameData) objects[200];
 			for (int i = 0; i < frameData.indexes.length; i++) {
 				images[frameData.indexes[i] + frameData.offset] = null;
 			}
@@ -309,10 +307,9 @@ public final class GameResources {
 	 * Returns null when the table is out of range, is not a short[][], or has no such row.
 	 */
 	public static short[] getShortRow(int index, int tableIndex) {
-		int dataIdx = tableIndex;
 		short[][] shortTable = null;
-		if (tableIndex < data.length && data[dataIdx] instanceof short[][]) {
-			shortTable = (short[][]) data[dataIdx];
+		if (tableIndex < data.length && data[tableIndex] instanceof short[][]) {
+			shortTable = (short[][]) data[tableIndex];
 		}
 		if (shortTable != null && index < shortTable.length) {
 			return shortTable[index];
@@ -345,13 +342,9 @@ public final class GameResources {
 					// 200 up. For example, image 3 in /man/5.bin loads getImage(403), which is
 					// /man/3.png.
 					if (index < 200) {
-						byte[] source = bytes;
-						FrameData target = frameData;
-						frameData.parse(source, (short) 400);
+						frameData.parse(bytes, (short) 400);
 					} else {
-						byte[] source = bytes;
-						FrameData target = frameData;
-						frameData.parse(source, (short) 4000);
+						frameData.parse(bytes, (short) 4000);
 					}
 					objects[index] = frameData;
 					return frameData;
@@ -359,17 +352,15 @@ public final class GameResources {
 			} else {
 				String filename = new StringBuffer().append("/man/").append(index).append(".bin").toString();
 				boolean isSprite = true;
-				boolean isCollectible = true;
 				DataInputStream dis = new DataInputStream(new String().getClass().getResourceAsStream(filename));
-				SpriteData spriteData = null;
-				spriteData = SpriteData.load(filename, dis, isSprite);
+				SpriteData spriteData = SpriteData.load(filename, dis, isSprite);
 				// Records the object index in the loaded SpriteData.
 				spriteData.resourceId = (short) index;
 				objects[index] = spriteData;
 				return spriteData;
 			}
 		}
-		return (Object) objects[index];
+		return objects[index];
 	}
 
 	static {

@@ -89,7 +89,7 @@ public final class KeyMapper {
                 // Soft keys and codes of 1000 and above are not passed to getGameAction and are
                 // matched by value later. Any exception leaves action at 0.
                 if (keyCode < 1000 && keyCode != -7 && keyCode != -6) {
-                    action = ((Canvas) GameCanvas.getInstance()).getGameAction(keyCode);
+                    action = GameCanvas.getInstance().getGameAction(keyCode);
                 }
             } catch (Exception e) {
                 // Ignore exceptions during action lookup

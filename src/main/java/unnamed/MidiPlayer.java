@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -53,8 +52,7 @@ public final class MidiPlayer implements PlayerListener {
             return;
         }
 
-        this.volumeControl = (VolumeControl) ((Controllable) this.player)
-                .getControl("VolumeControl");
+        this.volumeControl = (VolumeControl) this.player.getControl("VolumeControl");
         this.volumeControl.setLevel(100);
     }
 

@@ -15,7 +15,7 @@ public final class TextBox {
    private short spacing = 0;
    public short[] bounds = null;
    private short[] clipBounds = null;
-   private int paintY = 0;
+   private int currentColor = 0;
    private int scratch = 0;
    private Vector lines = null;
    private short[] lineHeights = null;
@@ -58,7 +58,7 @@ public final class TextBox {
       this.scrollOffset = this.scrollSpeed = 0;
       // Negative widths are read as unsigned 16-bit values, so -1 becomes 65535.
       if(width < 0) {
-         width &= '\uffff';
+         width &= 0xffff;
       }
 
       if(this.bounds[3] != -1) {
@@ -68,7 +68,7 @@ public final class TextBox {
       int maxWidth = width;
       this.ready = false;
       if(maxWidth < 0) {
-         maxWidth &= '\uffff';
+         maxWidth &= 0xffff;
       }
 
       int lineWidth = 0;
@@ -90,14 +90,14 @@ public final class TextBox {
             if (ch == CODE_SPECIAL) {
                // Stores a tag built from the argument char. It takes no width, and the argument is
                // skipped.
-               short tag = (short) (text.charAt(pos + 1) - '\u0010' + '\u7118');
+               short tag = (short) (text.charAt(pos + 1) - 16 + 29000);
                this.inlineTags = addTag(lineIndex, column, tag, this.inlineTags);
                this.tagOffsets = addTag(lineIndex, column, (short) lineWidth, this.tagOffsets);
                ++pos;
                continue;
             }
          } else {
-            short tag = (short) (text.charAt(pos + 1) - '\u0010' + '\u2710');
+            short tag = (short) (text.charAt(pos + 1) - 16 + 10000);
             this.inlineTags = addTag(lineIndex, column, tag, this.inlineTags);
             this.tagOffsets = addTag(lineIndex, column, (short) lineWidth, this.tagOffsets);
             ++pos;
@@ -130,9 +130,9 @@ public final class TextBox {
             if (ch == CODE_SPRITE) {
                // The sprite id is built from two argument chars (high byte, then low byte). After
                // adding 20000 the short can go negative, and paint reads it unsigned.
-               this.inlineTags = addTag(lineIndex, column, (short) ((short) (text.charAt(pos + 1) << 8 | text.charAt(pos + 2) & 255) + '\u4e20'), this.inlineTags);
+               this.inlineTags = addTag(lineIndex, column, (short) ((short) (text.charAt(pos + 1) << 8 | text.charAt(pos + 2) & 255) + 20000), this.inlineTags);
             } else {
-               this.inlineTags = addTag(lineIndex, column, (short) (text.charAt(pos + 1) - 16 + '\u6d18'), this.inlineTags);
+               this.inlineTags = addTag(lineIndex, column, (short) (text.charAt(pos + 1) - 16 + 28000), this.inlineTags);
             }
 
             // tagOffsets mirrors inlineTags entry for entry and holds the pixel x where each tag
@@ -264,7 +264,7 @@ public final class TextBox {
          }
       }
 
-      this.paintY = setColor(painter, palette[0], true);
+      this.currentColor = setColor(painter, palette[0], true);
       this.activeLink = -1;
 
       // After layout, lastLine equals the line count, so every line is visited and clipping hides
@@ -307,7 +307,7 @@ public final class TextBox {
          for(int tag = 0; tag < tagCount; ++tag) {
             int code;
             // Sprite tags can exceed the short range, so the value is read unsigned.
-            if((code = this.inlineTags[tagIndex][tag * 2 + 2] & '\uffff') >= 20000 && code < 29000) {
+            if((code = this.inlineTags[tagIndex][tag * 2 + 2] & 0xffff) >= 20000 && code < 29000) {
                this.activeLink = -1;
                offset = this.tagOffsets[tagIndex][tag * 2 + 2];
                this.drawClipped(painter, (short)(x + offset), y, (short)16, (short)16);
@@ -329,12 +329,12 @@ public final class TextBox {
             } else if(code < 20000) {
                this.activeLink = -1;
                offset = this.tagOffsets[tagIndex][tag * 2 + 2];
-               this.paintY = palette[code - 10000];
-               painter.setColor(this.paintY);
+               this.currentColor = palette[code - 10000];
+               painter.setColor(this.currentColor);
                if(code - 10000 == 0) {
-                  this.paintY = this.setColor(painter, palette[this.inlineTags[tagIndex][tag * 2 + 2] - 10000], true);
+                  this.currentColor = this.setColor(painter, palette[this.inlineTags[tagIndex][tag * 2 + 2] - 10000], true);
                } else {
-                  this.paintY = this.setColor(painter, palette[this.inlineTags[tagIndex][tag * 2 + 2] - 10000], false);
+                  this.currentColor = this.setColor(painter, palette[this.inlineTags[tagIndex][tag * 2 + 2] - 10000], false);
                }
             } else if(code >= 29000) {
                // The link id stays set for the text after it. A colour or image tag clears it, and
@@ -508,12 +508,10 @@ public final class TextBox {
             short[][] grown = new short[tags.length + 1][];
             System.arraycopy(tags, 0, grown, 0, tags.length);
             grown[tags.length] = new short[]{line, column, value};
-            tags = grown;
-            return tags;
+            return grown;
          }
       } else {
-         tags = new short[][]{{line, column, value}};
-         return tags;
+         return new short[][]{{line, column, value}};
       }
    }
 

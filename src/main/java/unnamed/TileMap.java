@@ -38,7 +38,6 @@ public final class TileMap {
     private Vector effects;
 
     public TileMap() {
-        new Vector();
         this.units = new Vector();
         this.mapId = -1;
         this.pixelWidth = 0;
@@ -85,7 +84,6 @@ public final class TileMap {
         int viewY = cameraY;
         // mapParams[0] is the only map parameter that render reads.
         Drawing.fillFrame(graphicsPainter, 0, 0, this.pixelWidth, this.pixelHeight, this.mapParams[0]);
-        System.currentTimeMillis();
         // The +1 on the last row and column covers a partly visible tile. With viewX 35, tileWidth
         // 16 and screen 240, columns run from 2 up to but not including 18, capped at mapCols.
         int firstCol = viewX / tileWidth;
@@ -124,13 +122,10 @@ public final class TileMap {
                 }
             }
         }
-        System.currentTimeMillis();
         // Layers run back to front: 5 scrolls at a tenth, 4 at half, and 2 at full speed. Units,
         // the depth-sorted layer 3 and layer 1 follow, with layer 1 on top.
         drawLayer(graphicsPainter, 5, viewX / 10, viewY);
-        System.currentTimeMillis();
         drawLayer(graphicsPainter, 4, viewX / 2, viewY);
-        System.currentTimeMillis();
         drawLayer(graphicsPainter, 2, viewX, viewY);
         if (!this.units.isEmpty()) {
             for (int i = 0; i < this.units.size(); i++) {
@@ -140,7 +135,6 @@ public final class TileMap {
                 }
             }
         }
-        System.currentTimeMillis();
         // layer 3 objects and actors are drawn together, ordered by y
         Vector vector = new Vector();
         if (this.objectLayers != null && 3 < this.objectLayers.length && this.objectLayers[3] != null) {
@@ -154,9 +148,7 @@ public final class TileMap {
         // Actors and layer 3 objects must share one sort so that whichever stands lower on screen
         // overlaps the other.
         drawSprites(graphicsPainter, sortByDepth(vector), viewX, viewY);
-        System.currentTimeMillis();
         drawLayer(graphicsPainter, 1, viewX, viewY);
-        System.currentTimeMillis();
         // The timer advances once per rendered frame, so each offset lasts one frame.
         if (shakeTimer > 0) {
             shakeTimer = (byte) (shakeTimer - 1);

@@ -160,7 +160,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     @Override
     public final void paint(Graphics g) {
-        long currentTime = System.currentTimeMillis();
         // Screen size is refreshed from the clip on every paint, so scenes always lay out against
         // the latest size.
         if (screenWidth != (short) g.getClipWidth()) {
@@ -219,23 +218,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     frameTime = System.currentTimeMillis();
                     ++frameCount;
-                    GameCanvas canvas = this;
                     // The game may have paused during the sleep, so the held key is dropped and
                     // does not fire on resume.
                     if (paused) {
-                        canvas.lastKey = -111;
-                        canvas.repeatCount = 0;
+                        this.lastKey = -111;
+                        this.repeatCount = 0;
                     }
                     // A held direction key repeats after two frames. It is read once, as a key
                     // release can clear it meanwhile.
-                    int heldKey = canvas.lastKey;
-                    if (heldKey != -111 && canvas.currentScene != null) {
-                        ++canvas.repeatCount;
+                    int heldKey = this.lastKey;
+                    if (heldKey != -111 && this.currentScene != null) {
+                        ++this.repeatCount;
                         // Clamping to 2 means every later frame passes the check again, so after
                         // the first repeat the key fires once per frame.
-                        if (canvas.repeatCount > 2) {
-                            canvas.repeatCount = 2;
-                            canvas.keyPressed(heldKey);
+                        if (this.repeatCount > 2) {
+                            this.repeatCount = 2;
+                            this.keyPressed(heldKey);
                         }
                     }
                     if (this.currentScene != null) {

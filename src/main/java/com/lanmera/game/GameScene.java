@@ -17,10 +17,6 @@ public class GameScene {
          */
         public Navigator world;
 
-	static {
-		new Vector();
-	}
-
 	public byte sceneId;
 
 	public byte frameCounter = 0;

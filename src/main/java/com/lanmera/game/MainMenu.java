@@ -45,7 +45,6 @@ public final class MainMenu extends GameScene {
     private static int[] menuHeights = {30, 30, 20};
 
     public MainMenu() {
-        short[] coords = {-240, -160, -120, -80, -40, 0, -20, -40, -60, -80, -100};
         this.state = 0;
         this.textPanel = null;
         this.scrollOffset = 0;
