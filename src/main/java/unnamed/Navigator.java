@@ -30,8 +30,8 @@ public final class Navigator {
 	/**
 	 * The debug flag picks a screen that only prints key codes instead of handling them.
 	 */
-	public final void setGame( GameScene $game , boolean debug ) {
-		this.game = $game;
+	public final void setGame( GameScene game , boolean debug ) {
+		this.game = game;
 		if (debug)
 			this.screen = new DebugScreen(this);
 		else
@@ -43,11 +43,6 @@ public final class Navigator {
 	 * Only sprites count; overlays never change the result.
 	 */
 	public final boolean isEmpty( ) {
-		Vector vec;
-		if (this.overlays.size() > 0) {
-				vec = this.overlays;
-				vec.elementAt(0);
-		}
 		if (this.sprites.size() == 0)
 				return true;
 		else
@@ -56,11 +51,6 @@ public final class Navigator {
 
 	public final void render( GraphicsPainter painter ) {
 		if (this.sprites.size() > 0) {
-				int size;
-				Vector vec = this.sprites;
-				for ( int i = (size = vec.size()) - 1 ; i >= 0 ; i-- ) {
-						vec.elementAt(i);
-				}
 				renderList(painter, -1, this.sprites);
 		}
 		if (this.overlays.size() > 0)
@@ -125,7 +115,6 @@ public final class Navigator {
 		Vector vec = this.sprites;
 		synchronized(vec) {
 				if (this.sprites.size() > 0) {
-						this.sprites.elementAt(this.sprites.size() - 1);
 						this.sprites.removeElementAt(this.sprites.size() - 1);
 				}
 		}
@@ -135,27 +124,27 @@ public final class Navigator {
 	 * Supports 1 to 4 choices: 1 gives 1x1, 2 gives 1x2, 3 gives 3x1 and 4 gives 2x2. Any other
 	 * count leaves columns at 0, and the cell width division throws.
 	 */
-	public final void showChoice( String $title , String $text , String[] $choices , short[] $actions ) {
+	public final void showChoice( String title , String text , String[] choices , short[] actions ) {
 		ChoiceGrid grid = new ChoiceGrid();
-		grid.label = $title;
+		grid.label = title;
 		grid.kind3 = 0;
 		int rows = 1;
-		if ($choices.length == 1) {
+		if (choices.length == 1) {
 				rows = 1;
 				grid.rows = 1;
 				grid.columns = 1;
 		} else {
-				if ($choices.length == 2) {
+				if (choices.length == 2) {
 						rows = 1;
 						grid.rows = 1;
 						grid.columns = 2;
 				} else {
-						if ($choices.length == 3) {
+						if (choices.length == 3) {
 								rows = 3;
 								grid.rows = 3;
 								grid.columns = 1;
 						} else {
-								if ($choices.length == 4) {
+								if (choices.length == 4) {
 										rows = 2;
 										grid.rows = 2;
 										grid.columns = 2;
@@ -169,7 +158,7 @@ public final class Navigator {
 		int perItem = GameUtil.fontHeight + (grid.reserved << 1) + grid.cellMargin;
 		int fh = perItem * rows;
 		// The first layout, with height -1, measures how tall the text wants to be.
-		grid.setup($text, GameCanvas.screenWidth / 10 + 8, GameCanvas.screenHeight / 16, (GameCanvas.screenWidth * 4) / 5 - 16, -1, 3, (byte)4);
+		grid.setup(text, GameCanvas.screenWidth / 10 + 8, GameCanvas.screenHeight / 16, (GameCanvas.screenWidth * 4) / 5 - 16, -1, 3, (byte)4);
 		// Panel height excluding the text: the button rows, 20 px of margins, and a title line
 		// plus 4 px when a label is set.
 		int gridTop = fh + 16 + 4 + GameUtil.fontHeight + 4;
@@ -180,7 +169,7 @@ public final class Navigator {
 		int maxFrameH = GameCanvas.screenHeight * 7 / 8 - gridTop;
 		int gridH;
 		if (maxFrameH < grid.frame.bounds[3]) {
-				grid.setup($text, GameCanvas.screenWidth / 10 + 8, GameCanvas.screenHeight / 16, (GameCanvas.screenWidth * 4) / 5 - 16, maxFrameH, 3, (byte)4);
+				grid.setup(text, GameCanvas.screenWidth / 10 + 8, GameCanvas.screenHeight / 16, (GameCanvas.screenWidth * 4) / 5 - 16, maxFrameH, 3, (byte)4);
 				gridH = maxFrameH;
 		} else {
 				gridH = grid.frame.bounds[3];
@@ -201,8 +190,8 @@ public final class Navigator {
 		grid.gridX = grid.left + 8;
 		grid.cellWidth = (grid.panelWidth - 16) / grid.columns;
 		grid.cellHeight = perItem;
-		grid.actions = $actions;
-		grid.labels = $choices;
+		grid.actions = actions;
+		grid.labels = choices;
 		addSprite(grid);
 	}
 

@@ -13,15 +13,15 @@ import javax.microedition.rms.RecordStore;
 public class Screen {
     public Navigator controller = null;
 
-    public Screen(Navigator $navigator) {
-        this.controller = $navigator;
+    public Screen(Navigator navigator) {
+        this.controller = navigator;
     }
 
     /**
      * Routes a command: 0 is ignored, 98 pops the top sprite, and anything else becomes an onKey
      * call.
      */
-    public final void dispatch(byte command, boolean primary, Widget $widget) {
+    public final void dispatch(byte command, boolean primary, Widget widget) {
         if (command == 0)
             return;
         if (command == 98) {
@@ -39,10 +39,10 @@ public class Screen {
             return;
         }
         if (primary) {
-            onKey($widget.commandId, $widget);
+            onKey(widget.commandId, widget);
             return;
         }
-        onKey($widget.nextId, $widget);
+        onKey(widget.nextId, widget);
     }
 
     /**
