@@ -15,7 +15,6 @@ public final class TextBox {
    private short spacing = 0;
    public short[] bounds = null;
    private short[] clipBounds = null;
-   private int currentColor = 0;
    private int scratch = 0;
    private Vector lines = null;
    private short[] lineHeights = null;
@@ -264,7 +263,7 @@ public final class TextBox {
          }
       }
 
-      this.currentColor = setColor(painter, palette[0], true);
+      setColor(painter, palette[0], true);
       this.activeLink = -1;
 
       // After layout, lastLine equals the line count, so every line is visited and clipping hides
@@ -329,12 +328,11 @@ public final class TextBox {
             } else if(code < 20000) {
                this.activeLink = -1;
                offset = this.tagOffsets[tagIndex][tag * 2 + 2];
-               this.currentColor = palette[code - 10000];
-               painter.setColor(this.currentColor);
+               painter.setColor(palette[code - 10000]);
                if(code - 10000 == 0) {
-                  this.currentColor = this.setColor(painter, palette[this.inlineTags[tagIndex][tag * 2 + 2] - 10000], true);
+                  this.setColor(painter, palette[this.inlineTags[tagIndex][tag * 2 + 2] - 10000], true);
                } else {
-                  this.currentColor = this.setColor(painter, palette[this.inlineTags[tagIndex][tag * 2 + 2] - 10000], false);
+                  this.setColor(painter, palette[this.inlineTags[tagIndex][tag * 2 + 2] - 10000], false);
                }
             } else if(code >= 29000) {
                // The link id stays set for the text after it. A colour or image tag clears it, and
@@ -389,9 +387,8 @@ public final class TextBox {
       Drawing.drawText(painter, ((String)this.lines.elementAt(line)).substring(start, end), x, y);
    }
 
-   private int setColor(GraphicsPainter painter, int color, boolean primary) {
+   private void setColor(GraphicsPainter painter, int color, boolean primary) {
       painter.setColor(color);
-      return color;
    }
 
    /**
