@@ -291,7 +291,7 @@ public final class GameResources {
 	 * itself, so the next getObject(200) reads the file again.
 	 */
 	public static void releaseMenu(int currentTab) {
-		if (200 >= objects.length) {
+		if (objects.length <= 200) {
 			return;
 		}
 		if (objects[200] instanceof FrameData) {

@@ -245,8 +245,8 @@ public final class SpritePlayer extends Animation
                         // up as resource 1634.
                         short imageId = (short)(code % 10000);
                         Sprite sprite;
-                        // If the image is missing, its id and the resource id are printed and the part is
-                        // skipped.
+                        // If the image is missing, its id and the resource id are printed and the
+                        // part is skipped.
                         if((sprite = GameResources.getImage(imageId + 400)) != null && sprite.image != null)
                         {
                             int drawX = offsetX + x;

@@ -383,7 +383,7 @@ public final class GameLevel extends GameScene {
             // 先交给界面和对话框处理按键
             Navigator nav = world;
             boolean handled;
-            // Blockers swallow every key. A top overlay whose handleKey returns false also counts
+            // Blockers swallow every key. A top overlay whose accepts returns false also counts
             // as having consumed it.
             if (nav.history != null && nav.history.size() > 0) {
                 handled = true;
